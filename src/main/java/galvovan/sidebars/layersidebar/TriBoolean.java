@@ -1,0 +1,5 @@
+package galvovan.sidebars.layersidebar;
+
+public enum TriBoolean {
+   FALSE,TRUE,TRULSE;
+}
