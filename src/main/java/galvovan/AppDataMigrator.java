@@ -74,7 +74,7 @@ public class AppDataMigrator {
         if (oldPath == null || !Files.isDirectory(oldPath.resolve("settings"))) {
             if (oldPath != null) {
                 try {
-                    Files.createDirectory(oldPath.resolve("settings"));
+                    Files.createDirectory(newPath.resolve("settings"));
                 } catch (IOException ex) {
                     Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
                 }

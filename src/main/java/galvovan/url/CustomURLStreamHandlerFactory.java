@@ -17,6 +17,8 @@ public class CustomURLStreamHandlerFactory implements URLStreamHandlerFactory {
 			return new CssURLHandler();
 		} else if (protocol.equals("httpjar")) {
 			return new JarToHttpURLStreamHandler();
+		} else if (protocol.equals("icon")) {
+			return new IconURLHandler();
 		}
 
 		return null;

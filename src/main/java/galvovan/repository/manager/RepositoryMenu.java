@@ -105,16 +105,16 @@ public class RepositoryMenu {
 			}
 		}
         Action adminToolAction = createAdminToolAction();
-        toolsMenu.addSeparator();
+        if (added) {
+            toolsMenu.addSeparator();
+        }
         toolsMenu.add(adminToolAction);
         if (!Application.WINDOWS && !Application.MAC_OS_X) {
             adminToolAction.setEnabled(false);
         } else {
             adminToolAction.setEnabled(true);
         }
-        if (added) {
-            toolsMenu.addSeparator();
-        }
+        toolsMenu.addSeparator();
         toolsMenu.add(createSettingsAction());
 		menuBar.add(toolsMenu);
 

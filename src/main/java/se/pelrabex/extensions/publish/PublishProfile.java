@@ -1,0 +1,9 @@
+package se.pelrabex.extensions.publish;
+
+/**
+ * The settings of a publication.
+ */
+public interface PublishProfile
+{
+	String getTitle();
+}

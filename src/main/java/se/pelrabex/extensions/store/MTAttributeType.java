@@ -1,0 +1,8 @@
+/*
+ * An attribute type of a repository.
+ */
+package se.pelrabex.extensions.store;
+
+public class MTAttributeType extends MTAttributeTypeHeader
+{
+}
