@@ -2,6 +2,7 @@ package galvovan;
 
 import galvovan.language.Babel;
 import galvovan.repository.manager.RepositoryManager;
+import galvovan.shell.MainWindow;
 import galvovan.url.CustomURLStreamHandlerFactory;
 
 import java.io.File;
@@ -20,7 +21,11 @@ import se.pelrabex.extensions.activation.Activation;
 import se.pelrabex.extensions.activation.ActivationHelper;
 import se.pelrabex.extensions.activation.DemoActivation;
 import se.pelrabex.extensions.activation.DemoActivationHelper;
+import se.pelrabex.extensions.documentservice.DocumentService;
+import se.pelrabex.extensions.documentservice.FolderDocumentService;
+import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.store.MTStore;
+import se.pelrabex.extensions.store.MTSymbolHeader;
 import se.pelrabex.extensions.store.connection.MTRepositoryConnection;
 import se.pelrabex.extensions.ui.Shell;
 import se.pelrabex.mt.proxy.SettingsProxySelector;
@@ -51,6 +56,9 @@ public final class Application {
             Logger.getLogger(Application.class.getName()).log(Level.SEVERE, "The extension framework could not start", ex);
             System.exit(1);
         }
+        if (args.length > 0) {
+            System.exit(galvovan.cli.CLIRunner.run(args));
+        }
         SwingUtilities.invokeLater(() -> RepositoryManager.instance().setVisible(true));
     }
 
@@ -63,6 +71,7 @@ public final class Application {
         appData = new AppData(getVersion());
         SettingsProxySelector.install(new ApplicationProfileProxySettings());
         Babel.getInstance();
+        Thread.setDefaultUncaughtExceptionHandler(new galvovan.util.CustomUncaughtExceptionHandler());
         ExtensionFramework.start(new File(appData.getLocal(), "felix-cache"), new File(appData.getLocal(), "ext"));
         registerServices();
     }
@@ -74,13 +83,52 @@ public final class Application {
         ExtensionFramework.register(MTStore.class, new MTStore());
         ExtensionFramework.register(Activation.class, new DemoActivation());
         ExtensionFramework.register(ActivationHelper.class, new DemoActivationHelper());
+        ExtensionFramework.register(se.pelrabex.extensions.exportservice.MTExportService.class, new se.pelrabex.extensions.exportservice.MTExportService());
+        ExtensionFramework.register(se.pelrabex.extensions.importservice.MTImportService.class, new se.pelrabex.extensions.importservice.MTImportService());
+        ExtensionFramework.register(se.pelrabex.extensions.actions.CommandLineTask.class, new galvovan.cli.ExportAllTask());
+        ExtensionFramework.register(DocumentService.class, new FolderDocumentService());
+        ExtensionFramework.register(se.pelrabex.extensions.ui.widgets.WidgetFactory.class, new galvovan.widgets.DefaultWidgetFactory());
+        ExtensionFramework.register(se.pelrabex.mt.graph.ModelOrderGenerator.class, new se.pelrabex.mt.graph.ModelOrderGenerator());
+        ExtensionFramework.register(se.pelrabex.extensions.imageexport.ModelImageExporter.class, new galvovan.publish.PngModelImageExporter());
+        ExtensionFramework.register(se.pelrabex.extensions.publish.PublishService.class, new galvovan.publish.web.HtmlPublishService());
+        ExtensionFramework.register(se.pelrabex.extensions.publish.PublishProfileLocatorService.class, new galvovan.publish.web.WebPublishProfileLocator());
+        ExtensionFramework.register(se.pelrabex.extensions.uploadservice.UploadService.class, new galvovan.publish.web.FolderUploadService());
+        ExtensionFramework.register(se.pelrabex.extensions.publish.PublishActions.class, new galvovan.publish.PublicationNotifierActions());
     }
 
     /**
      * Opens the repository in the store and shows its main window.
      */
     public static void openRepository(MTRepositoryConnection connection) {
-        connection.open();
+        MainWindow.open(connection);
+    }
+
+    /**
+     * Closes the main window and its repository and shows the repository manager again; askToSave: pages
+     * with unsaved changes ask first (not when the connection is lost), exit: end the program instead.
+     */
+    public static void closeWorkspace(boolean askToSave, boolean exit) {
+        MainWindow window = MainWindow.getInstance();
+        if (window != null) {
+            window.close(askToSave, exit);
+        }
+    }
+
+    /**
+     * Opens the model as a page of the main window, or selects its page.
+     */
+    public static void open(MTModelHeader model) {
+        getShell().ifPresent(shell -> shell.open(model));
+    }
+
+    /**
+     * Selects the symbol in a model of the main window where it is used, opening that model if needed.
+     */
+    public static void open(MTSymbolHeader symbol) {
+        MainWindow window = MainWindow.getInstance();
+        if (window != null) {
+            window.open(symbol);
+        }
     }
 
     public static Version getVersion() {
@@ -99,13 +147,14 @@ public final class Application {
      * @return the main window of the open repository, or the repository manager when none is open
      */
     public static MainFrame getMainFrame() {
-        return RepositoryManager.instance();
+        MainWindow window = MainWindow.getInstance();
+        return window != null ? window : RepositoryManager.instance();
     }
 
     /**
      * @return the shell of the open repository; empty while none is open
      */
     public static Optional<Shell> getShell() {
-        return Optional.empty();
+        return Optional.ofNullable(MainWindow.getInstance()).map(MainWindow::getShell);
     }
 }

@@ -9,11 +9,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import se.pelrabex.extensions.store.connection.MTServerConnection;
 
 /**
  * The application profile: the preferences of {@link ApplicationPreference}, kept in
@@ -139,6 +143,36 @@ public final class ApplicationProfileDudemeister {
 
     public String getApplicationUpdateServer() {
         return get(ApplicationPreference.ApplicationUpdateServer, null);
+    }
+
+    /**
+     * @return the saved server connections, kept as "http[s]://user@host:port ..." (no passwords)
+     */
+    public List<MTServerConnection> getServerRepositories() {
+        List<MTServerConnection> result = new ArrayList<>();
+        for (String entry : get(ApplicationPreference.ServerRepositories, "").split(" ")) {
+            try {
+                URI uri = new URI(entry);
+                if (uri.getHost() != null) {
+                    result.add(new MTServerConnection(uri.getHost(), uri.getPort(), "https".equals(uri.getScheme()), uri.getUserInfo(), null));
+                }
+            } catch (URISyntaxException ex) {
+                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+        return result;
+    }
+
+    public void setServerRepositories(List<MTServerConnection> connections) {
+        StringBuilder sb = new StringBuilder();
+        for (MTServerConnection c : connections) {
+            try {
+                sb.append(sb.length() > 0 ? " " : "").append(new URI(c.isSSL() ? "https" : "http", c.getUserName(), c.getHost(), c.getPort(), null, null, null).toASCIIString());
+            } catch (URISyntaxException ex) {
+                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+        set(ApplicationPreference.ServerRepositories, sb.toString());
     }
 
     /**

@@ -113,7 +113,7 @@ public class ModelImageExporterHelper {
             if (file.exists()) {
                 int replaceFileResult = JOptionPane.showConfirmDialog(Application.getMainFrame(), langBundle.getString("overwriteMsg"), langBundle.getString("overwriteTitle"), JOptionPane.YES_NO_OPTION);
 
-                if (replaceFileResult == JOptionPane.NO_OPTION) {
+                if (replaceFileResult != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

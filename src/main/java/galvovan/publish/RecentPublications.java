@@ -43,7 +43,7 @@ public class RecentPublications {
     }
 
     public void addLocation(UploadProfile profile) {
-        repo.removePropertyChangeListener(changeListener);
+        repo.removePropertyChangeListener(PROP_NAME, changeListener);
         try {
             PublicationLocation loc = new PublicationLocation(profile);
             if (loc.getBrowserURL() != null || loc.getFileURL() != null) {
@@ -54,16 +54,16 @@ public class RecentPublications {
         } catch (MalformedURLException ex) {
             Logger.getLogger(getClass().getName()).log(Level.INFO, null, ex);
         } finally {
-            repo.addPropertyChangeListener(changeListener);
+            repo.addPropertyChangeListener(PROP_NAME, changeListener);
         }
 
     }
 
     public void clearLocations() {
-        repo.removePropertyChangeListener(changeListener);
+        repo.removePropertyChangeListener(PROP_NAME, changeListener);
         locations.clear();
         repo.setStringProperty(PROP_NAME, "");
-        repo.addPropertyChangeListener(changeListener);
+        repo.addPropertyChangeListener(PROP_NAME, changeListener);
     }
 
     private void readFromProperties() {

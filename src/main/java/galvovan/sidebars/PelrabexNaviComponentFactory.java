@@ -82,7 +82,7 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
             toDraw.width++;toDraw.height++;
             g2.fill(toDraw);
 
-            Paint bg = new GradientPaint(x, y, UIColorScheme.PELRABEX_BACKGROUND, x, h,
+            Paint bg = new GradientPaint(x, y, UIColorScheme.PELRABEX_BACKGROUND, x, y + h,
                   buttonColor.brighter(), false);
             g2.setPaint(bg);
             g2.fillRect(x, y, w, h);

@@ -19,6 +19,8 @@ public class CustomURLStreamHandlerFactory implements URLStreamHandlerFactory {
 			return new JarToHttpURLStreamHandler();
 		} else if (protocol.equals("icon")) {
 			return new IconURLHandler();
+		} else if (protocol.equals("mt")) {
+			return new MtURLHandler();
 		}
 
 		return null;

@@ -32,8 +32,9 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
 
         long curTime = System.nanoTime();
 
-        if ((curTime - lastExceptionTime) >= 1000) {
-            // last exception was some time ago, show new message
+        // one second in nanoseconds, the unit of System.nanoTime()
+        if ((curTime - lastExceptionTime) >= 1_000_000_000L) {
+            // last exception was shown a second or more ago, show new message
             try {
                 Optional<Shell> shell = Application.getShell();
                 if (shell.isPresent()) {
@@ -49,7 +50,6 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
                     shell.get().addNotification(ShellNotification.newShellNotification(
                             ShellNotification.Category.ERROR, title, msg
                     ));
-                    return;
                 }
             } catch (Throwable t) {
                 //there is probably some big problem with constructing the
@@ -58,8 +58,8 @@ public class CustomUncaughtExceptionHandler implements Thread.UncaughtExceptionH
                 ExceptionHandler.show(e);
             }
         } else {
-            //last exception was shown to the user a short time ago
-            //=> show new message now..
+            //last exception was shown to the user less than a second ago
+            //=> show this one in a dialog instead of another notification
             ExceptionHandler.show(e);
         }
         //update last exception time for next call:

@@ -6,7 +6,9 @@ import galvovan.language.Babel;
 import java.awt.Dimension;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -17,12 +19,48 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import se.pelrabex.extensions.store.connection.MTConnectionLostException;
+import se.pelrabex.extensions.ui.Shell;
+
 /**
  * Shows errors to the user.
  */
 public final class ExceptionHandler {
 
+    private static final AtomicBoolean connectionLost = new AtomicBoolean();
+
     private ExceptionHandler() {
+    }
+
+    /**
+     * Handles a lost server connection itself: the first one (until resetConnectionStatus) checks the
+     * connection and, if it is still gone, shows the connection-lost dialog; later ones are dropped.
+     *
+     * @return true when the error was handled here, false for any other error
+     */
+    public static boolean handleThrowable(Throwable e) {
+        Throwable cause = e;
+        while (cause != null && !(cause instanceof MTConnectionLostException)) {
+            cause = cause.getCause();
+        }
+        if (cause == null) {
+            return false;
+        }
+        if (connectionLost.compareAndSet(false, true)) {
+            SwingUtilities.invokeLater(() -> {
+                Optional<Shell> shell = Application.getShell();
+                shell.ifPresent(s -> s.setBusy(true));
+                ConnectionLostDialog.checkConnection(Application.getMainFrame(), () -> shell.ifPresent(s -> s.setBusy(false)));
+            });
+        }
+        return true;
+    }
+
+    /**
+     * Lets the next lost connection be handled again (called once the connection is back or given up).
+     */
+    public static void resetConnectionStatus() {
+        connectionLost.set(false);
     }
 
     /**

@@ -140,7 +140,7 @@ public class DecoratorTab extends ObjectInfoTab implements ObjectInfoListener {
 		Graphics2D g2 = (Graphics2D) graphics.create();
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g2.setColor(Color.WHITE);
-		g2.fill(getBounds());
+		g2.fillRect(0, 0, getWidth(), getHeight());
 		g2.setColor(new Color(230, 230, 230));
 		g2.drawRect(0, 0, getWidth()-1, getHeight()-1);
 		g2.fillRect(0, 0, getWidth(), header.getHeight());

@@ -69,6 +69,7 @@ public class RepositoryMenu {
 		fileMenu.add(actions.getAction(RepositoryActions.ActionID.OPEN_REPOSITORY));
 		fileMenu.addSeparator();
 		fileMenu.add(actions.getAction(RepositoryActions.ActionID.NEW_REPOSITORY));
+		fileMenu.add(actions.getAction(RepositoryActions.ActionID.CREATE_FROM_EXPORT_FILE));
 		if (ApplicationProfileDudemeister.instance().isLocalRepositoryFolderViewEnabled()) {
 			fileMenu.add(actions.getAction(RepositoryActions.ActionID.NEW_FOLDER));
 		}

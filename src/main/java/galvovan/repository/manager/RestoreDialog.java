@@ -181,7 +181,7 @@ public class RestoreDialog extends UIDialog {
                 int result = JOptionPane.showConfirmDialog(this, msg,
                         langBundle.getString("Overwrite_existing_repository?"),
                         JOptionPane.YES_NO_OPTION);
-                if (result == JOptionPane.NO_OPTION) {
+                if (result != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

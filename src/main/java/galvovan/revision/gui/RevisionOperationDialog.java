@@ -188,6 +188,7 @@ public class RevisionOperationDialog extends JDialog {
                 btnOk.setIcon(null);
                 btnOk.setDisabledIcon(null);
                 btnOk.setEnabled(true);
+                btnCancel.setEnabled(true);
             }
         }
     }

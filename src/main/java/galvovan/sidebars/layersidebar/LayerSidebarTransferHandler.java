@@ -89,7 +89,7 @@ class LayerSidebarTransferHandler extends TransferHandler {
       }
 
       int activeRow = this.rowListener.previousSelection;
-      MTLayerType active = layerModel.layerTypeAtRow(activeRow);
+      MTLayerType active = activeRow == -1 ? null : layerModel.layerTypeAtRow(activeRow);
       
       List<MTLayerType> affected = null;
       if(movingRow!=-1 && movingRow!=row) {

@@ -19,6 +19,7 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.Filter;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.util.tracker.ServiceTracker;
 
 import se.pelrabex.extensions.store.MTStore;
@@ -94,8 +95,8 @@ public final class ExtensionFramework {
     /**
      * Registers a service of the program under the name of its type.
      */
-    public static <T> void register(Class<T> type, T service) {
-        getContext().registerService(type.getName(), service, new Hashtable<String, Object>());
+    public static <T> ServiceRegistration<?> register(Class<T> type, T service) {
+        return getContext().registerService(type.getName(), service, new Hashtable<String, Object>());
     }
 
     public static <T> T getService(Class<T> type) {

@@ -48,6 +48,23 @@ class RepositoryMenuTest {
     }
 
     @Test
+    void helpItemsOpenTheShortcutsSupportAndAboutDialogs() throws Exception {
+        JMenu help = RepositoryManager.instance().getJMenuBar().getMenu(3);
+        for (String[] item : new String[][]{{"Keyboard shortcuts", "Keyboard shortcuts"}, {"Support", "Support"}, {"About", "About"}}) {
+            JMenuItem mi = null;
+            for (Component c : help.getMenuComponents()) {
+                if (c instanceof JMenuItem && item[0].equals(((JMenuItem) c).getText())) {
+                    mi = (JMenuItem) c;
+                }
+            }
+            JMenuItem target = mi;
+            SwingUtilities.invokeLater(target::doClick);
+            java.awt.Window w = TestApp.waitForWindow(x -> x instanceof java.awt.Dialog && item[1].equals(((java.awt.Dialog) x).getTitle()));
+            SwingUtilities.invokeAndWait(w::dispose);
+        }
+    }
+
+    @Test
     void helpItemsOfAnExtensionBundleInTheExtFolderAreAdded() throws Exception {
         JMenuBar[] bar = new JMenuBar[1];
         SwingUtilities.invokeAndWait(() -> bar[0] = RepositoryManager.instance().getJMenuBar());

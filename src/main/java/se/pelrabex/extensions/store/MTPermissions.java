@@ -41,4 +41,14 @@ public class MTPermissions
 	{
 		return allWrite;
 	}
+
+	public void set(boolean ownerRead, boolean ownerWrite, boolean groupRead, boolean groupWrite, boolean allRead, boolean allWrite)
+	{
+		this.ownerRead = ownerRead;
+		this.ownerWrite = ownerWrite;
+		this.groupRead = groupRead;
+		this.groupWrite = groupWrite;
+		this.allRead = allRead;
+		this.allWrite = allWrite;
+	}
 }

@@ -156,6 +156,19 @@ public class MTRepository extends MTRepositoryHeader
 		return lang;
 	}
 
+	/** A new active workspace, added at once; it is written with the repository. */
+	public MTWorkspace createWorkspace(String title)
+	{
+		MTWorkspace ws = new MTWorkspace();
+		ws.id = nextID();
+		ws.uuid = java.util.UUID.randomUUID().toString();
+		ws.title = title;
+		ws.creationDate = new Date();
+		ws.attach(this);
+		workspaces.add(ws);
+		return ws;
+	}
+
 	/** A new timestamp; it joins the repository when saved. */
 	public MTTimestamp createTimestamp(String uuid, String label)
 	{
@@ -200,6 +213,7 @@ public class MTRepository extends MTRepositoryHeader
 	/** Writes the repository to its data directory. */
 	public synchronized void save()
 	{
+		server.checkConnection();
 		try {
 			File file = new File(directory, FILE);
 			File tmp = new File(directory, FILE + ".tmp");

@@ -27,6 +27,8 @@ import java.util.logging.Logger;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import se.pelrabex.extensions.store.connection.MTServerConnection;
+
 public class MTServer
 {
 	private static final String COLOR_SUFFIX = ".clr";
@@ -63,9 +65,21 @@ public class MTServer
 		return repositoriesFolder;
 	}
 
+	/** The connection to this server; null for the local server. */
+	public MTServerConnection getServerConnection()
+	{
+		return null;
+	}
+
+	/** Throws MTConnectionLostException when the server cannot be reached; the local server always can. */
+	protected void checkConnection()
+	{
+	}
+
 	/** All users of the server, complete. */
 	public List<MTUser> findUsers(boolean complete)
 	{
+		checkConnection();
 		return new ArrayList<>(data().users);
 	}
 
@@ -77,6 +91,7 @@ public class MTServer
 	/** Writes the server's users. */
 	public synchronized void save()
 	{
+		checkConnection();
 		try {
 			serverFile.getParentFile().mkdirs();
 			Json.MAPPER.writeValue(serverFile, data());
@@ -88,6 +103,7 @@ public class MTServer
 	/** All repositories of the server, in its repositories folder and its sub-folders. */
 	public List<MTRepository> findRepositories()
 	{
+		checkConnection();
 		List<MTRepository> result = new ArrayList<>();
 		collect(repositoriesFolder, result);
 		return result;
@@ -111,6 +127,7 @@ public class MTServer
 	/** The repository in the data directory, read once and again only when its file changed on disk. */
 	public synchronized MTRepository loadRepository(File directory)
 	{
+		checkConnection();
 		File dir = directory.getAbsoluteFile();
 		MTRepository repo = loaded.get(dir);
 		if (repo == null || repo.fileTime != new File(dir, MTRepository.FILE).lastModified()) {

@@ -26,7 +26,6 @@ public class MTStore
 	private final List<MTRepositoryStateListener> stateListeners = new CopyOnWriteArrayList<>();
 	private final List<MTLanguageListener> languageListeners = new CopyOnWriteArrayList<>();
 	private MTServer localServer;
-	private MTServerConnection serverConnection;
 	private MTRepositoryConnection connection;
 	private MTRepository repository;
 	private MTWorkspace workspace;
@@ -53,12 +52,12 @@ public class MTStore
 	/** The connection to the repository server, or null when working locally. */
 	public MTServerConnection getServerConnection()
 	{
-		return serverConnection;
+		return getServer().getServerConnection();
 	}
 
 	public MTUser getCurrentUser()
 	{
-		MTServerConnection conn = serverConnection;
+		MTServerConnection conn = getServerConnection();
 		return getServer().findUser(conn != null ? conn.getUserName() : localUserName);
 	}
 

@@ -74,6 +74,20 @@ public class MTWorkspace extends MTWorkspaceHeader
 		return model;
 	}
 
+	/** A new document linking the URL, added to the workspace; it is written with the repository. */
+	public MTDocument createDocument(String title, String url)
+	{
+		MTDocument doc = new MTDocument();
+		doc.id = repository.nextID();
+		doc.uuid = java.util.UUID.randomUUID().toString();
+		doc.url = url;
+		doc.repository = repository;
+		doc.workspace = this;
+		doc.setTitle(title);
+		documents.add(doc);
+		return doc;
+	}
+
 	MTCompleteModel findModel(long id)
 	{
 		return models.stream().filter(m -> m.id == id).findFirst().orElse(null);

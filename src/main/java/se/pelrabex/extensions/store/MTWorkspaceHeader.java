@@ -30,6 +30,16 @@ public class MTWorkspaceHeader
 		return active;
 	}
 
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	public void setActive(boolean active)
+	{
+		this.active = active;
+	}
+
 	public Date getCreationDate()
 	{
 		return creationDate;

@@ -5,4 +5,6 @@ package se.pelrabex.extensions.ui;
  */
 public interface BinderListener
 {
+	/** The selected page has changed; null when no page is open. */
+	void pageSelected(Page<?> page);
 }

@@ -1,5 +1,6 @@
 package se.pelrabex.mt.settings;
 
+import galvovan.gui.objectinfo.ObjectInfoSettings;
 import galvovan.language.ApplicationLanguagePanel;
 import galvovan.language.Babel;
 
@@ -25,9 +26,11 @@ public class ApplicationSettingsDialog extends UIDialog {
         super(parent, modal);
         initComponents();
         tabs.addTab(langBundle.getString("ApplicationSettingsDialog.language"), new ApplicationLanguagePanel());
+        tabs.addTab(langBundle.getString("ApplicationSettingsDialog.objectInfo"), objectInfoSettings);
     }
 
     private void save() {
+        objectInfoSettings.saveSettings();
         dispose();
     }
 
@@ -72,6 +75,7 @@ public class ApplicationSettingsDialog extends UIDialog {
         pack();
     }
 
+    private final ObjectInfoSettings objectInfoSettings = new ObjectInfoSettings();
     private JButton cancelButton;
     private JButton okButton;
     private JTabbedPane tabs;

@@ -1,0 +1,71 @@
+package galvovan.language;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import galvovan.AppData;
+import galvovan.ApplicationProfileDudemeister;
+import galvovan.TestApp;
+
+import java.awt.Dialog;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ApplicationLanguageTest {
+
+    private static Path profile;
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestApp.start();
+        profile = Path.of(System.getProperty(AppData.SETTINGS), "applicationProfile.mtp");
+    }
+
+    @AfterEach
+    void backToEnglish() throws Exception {
+        Files.deleteIfExists(profile);
+        ApplicationProfileDudemeister.reload();
+        Babel.refresh();
+    }
+
+    private static void chooseSwedish(ApplicationLanguagePanel panel) throws Exception {
+        JComboBox<?> combo = TestApp.find(panel, JComboBox.class, c -> true);
+        SwingUtilities.invokeLater(() -> combo.setSelectedItem(new Babel.ApplicationLanguage("sv")));
+    }
+
+    @Test
+    void choosingSwedishIsSavedAndTheNextStartIsInSwedish() throws Exception {
+        chooseSwedish(new ApplicationLanguagePanel());
+        SwingUtilities.invokeAndWait(() -> {});
+        ApplicationProfileDudemeister.reload();
+        Babel.refresh();
+        assertEquals("sv", Babel.getInstance().getCurrentLocale().getLanguage());
+        assertEquals("Avbryt", Babel.getInstance().getLanguageBundle().getString("Cancel"));
+    }
+
+    @Test
+    void aLockedLanguageShowsNotAllowedAndStays() throws Exception {
+        Files.writeString(profile, "applicationLanguage=en\napplicationLanguage.editable=false\n");
+        ApplicationProfileDudemeister.reload();
+        chooseSwedish(new ApplicationLanguagePanel());
+        Dialog message = (Dialog) TestApp.waitForWindow(w -> w instanceof Dialog && "Not allowed".equals(((Dialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(message::dispose);
+        ApplicationProfileDudemeister.reload();
+        assertEquals("en", ApplicationProfileDudemeister.instance().getApplicationLanguage());
+    }
+
+    @Test
+    void aLanguageThatIsNoIsoCodeFallsBackToEnglish() throws Exception {
+        Files.writeString(profile, "applicationLanguage=klingon\n");
+        ApplicationProfileDudemeister.reload();
+        Babel.refresh();
+        assertEquals("en", Babel.getInstance().getCurrentLocale().getLanguage());
+        assertEquals("en", ApplicationProfileDudemeister.instance().getApplicationLanguage());
+    }
+}
