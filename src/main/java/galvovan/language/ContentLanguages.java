@@ -5,10 +5,8 @@ package galvovan.language;
 
 import galvovan.Application;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.function.Consumer;
 
@@ -86,7 +84,7 @@ public final class ContentLanguages
      * @return the new language, or null when the user aborted
      */
     static MTLanguage createLanguage(MTRepository repository, MTLanguage copyFrom, String title, MTLocale locale,
-            String dictionary, ProgressCallback progress) throws ReflectiveOperationException
+            String dictionary, ProgressCallback progress)
     {
         List<MTWorkspace> workspaces = repository.findWorkspaces();
         List<MTAttributeTypeHeader> attributeTypes = repository.findAttributeTypeHeaders();
@@ -130,28 +128,17 @@ public final class ContentLanguages
     }
 
     private static void copyTexts(MTDataObject object, MTLanguage copyFrom, List<MTAttributeTypeHeader> attributeTypes,
-            List<Consumer<MTLanguage>> copies) throws ReflectiveOperationException
+            List<Consumer<MTLanguage>> copies)
     {
-        String title = ContentLanguages.<String>texts(object, "title").get(copyFrom.getUUID());
+        String title = object.getTitle(copyFrom);
         if (title != null) {
             copies.add(language -> object.setTitle(language, title));
         }
-        Map<String, Map<String, String>> attributes = texts(object, "attributes");
         for (MTAttributeTypeHeader type : attributeTypes) {
-            Map<String, String> values = attributes.get(type.getUUID());
-            String value = values == null ? null : values.get(copyFrom.getUUID());
+            String value = object.getAttribute(type, copyFrom);
             if (value != null) {
                 copies.add(language -> object.setAttribute(type, language, value));
             }
         }
-    }
-
-    // The store gives a text only in the language shown; the texts of every language are its field's map.
-    @SuppressWarnings("unchecked")
-    private static <T> Map<String, T> texts(MTDataObject object, String field) throws ReflectiveOperationException
-    {
-        Field f = MTDataObject.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return (Map<String, T>) f.get(object);
     }
 }

@@ -14,6 +14,7 @@ import galvovan.publish.ModelImageExporterHelper;
 import galvovan.publish.RecentPublicationsMenu;
 import galvovan.publish.web.WebPublishDialog;
 import galvovan.publish.wizard.PublishWizard;
+import galvovan.repository.users.ServerUsersEditor;
 import galvovan.revision.gui.RevisionOperations;
 
 import java.awt.Toolkit;
@@ -149,6 +150,7 @@ public class MainMenu {
 		menu.add(action("Edit_language", 0, e -> ContentLanguages.showEditLanguageDialog()));
 		menu.add(action("Hyphenation_dictonaries", 0, e -> HyphenationDialog.showDialog()));
 		menu.addSeparator();
+		menu.add(action("ServerUsersEditor.title", 0, e -> ServerUsersEditor.showEditor(window)));
 		menu.add(action("Settings...", 0, e -> show(new ApplicationSettingsDialog(window, true))));
 		return menu;
 	}

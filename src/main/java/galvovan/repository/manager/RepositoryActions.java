@@ -46,7 +46,9 @@ public class RepositoryActions {
         WORKSPACES("RepositoryActions.workspaces", "elements_tree.png"),
         BACKUP_REPOSITORIES("RepositoryActions.backup", "data_out.png"),
         RESTORE_REPOSITORIES("RepositoryActions.restore", "data_into.png"),
-        RESTORE_DEMO_REPOSITORY("RepositoryActions.restoreDemo", "data_star.png");
+        RESTORE_DEMO_REPOSITORY("RepositoryActions.restoreDemo", "data_star.png"),
+        ADD_SERVER("RepositoryActions.addServer", "server_add.png"),
+        REMOVE_SERVER("RepositoryActions.removeServer", "server_delete.png");
 
         private final String nameKey;
         private final String icon;
@@ -111,6 +113,8 @@ public class RepositoryActions {
         actions.get(ActionID.BACKUP_REPOSITORIES).setEnabled(true);
         actions.get(ActionID.RESTORE_REPOSITORIES).setEnabled(true);
         actions.get(ActionID.RESTORE_DEMO_REPOSITORY).setEnabled(true);
+        actions.get(ActionID.ADD_SERVER).setEnabled(true);
+        actions.get(ActionID.REMOVE_SERVER).setEnabled(manager.getSelectedServer() != null);
     }
 
     private void perform(ActionID id) {
@@ -194,6 +198,12 @@ public class RepositoryActions {
                             names == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(names)));
                     break;
                 }
+                case ADD_SERVER:
+                    manager.getServerModel().login(manager, null);
+                    break;
+                case REMOVE_SERVER:
+                    manager.getServerModel().removeConnection(manager.getSelectedServer());
+                    break;
                 case RESTORE_DEMO_REPOSITORY:
                     restoreDemo(model);
                     break;

@@ -73,6 +73,7 @@ public class RepositoryMenu {
 		if (ApplicationProfileDudemeister.instance().isLocalRepositoryFolderViewEnabled()) {
 			fileMenu.add(actions.getAction(RepositoryActions.ActionID.NEW_FOLDER));
 		}
+		fileMenu.add(actions.getAction(RepositoryActions.ActionID.ADD_SERVER));
 		fileMenu.addSeparator();
 		fileMenu.add(createExitAction());
 		menuBar.add(fileMenu);
@@ -86,6 +87,8 @@ public class RepositoryMenu {
 			editMenu.add(actions.getAction(RepositoryActions.ActionID.REMOVE_FOLDER));
 			editMenu.addSeparator();
 		}
+		editMenu.add(actions.getAction(RepositoryActions.ActionID.REMOVE_SERVER));
+		editMenu.addSeparator();
 		editMenu.add(actions.getAction(RepositoryActions.ActionID.WORKSPACES));
 		menuBar.add(editMenu);
 

@@ -42,6 +42,12 @@ public abstract class MTDataObject
 		return localized(title);
 	}
 
+	/** The title in the given language, or null. */
+	public String getTitle(MTLanguage language)
+	{
+		return title.get(language.getUUID());
+	}
+
 	public void setTitle(MTLanguage language, String text)
 	{
 		title.put(language.getUUID(), text);
@@ -59,6 +65,13 @@ public abstract class MTDataObject
 	{
 		Map<String, String> values = attributes.get(type.getUUID());
 		return values == null || values.isEmpty() ? null : localized(values);
+	}
+
+	/** The value of the given attribute type in the given language, or null. */
+	public String getAttribute(MTAttributeTypeHeader type, MTLanguage language)
+	{
+		Map<String, String> values = attributes.get(type.getUUID());
+		return values == null ? null : values.get(language.getUUID());
 	}
 
 	public void setAttribute(MTAttributeTypeHeader type, MTLanguage language, String value)
