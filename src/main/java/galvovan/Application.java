@@ -44,8 +44,6 @@ public final class Application {
     private static final Version VERSION = Version.valueOf("5.1.0");
     private static final int CLIENT_BUILD = 5100;
 
-    private static AppData appData;
-
     private Application() {
     }
 
@@ -68,7 +66,7 @@ public final class Application {
      */
     static void start() throws BundleException {
         URL.setURLStreamHandlerFactory(new CustomURLStreamHandlerFactory());
-        appData = new AppData(getVersion());
+        AppData appData = new AppData(getVersion());
         SettingsProxySelector.install(new ApplicationProfileProxySettings());
         Babel.getInstance();
         Thread.setDefaultUncaughtExceptionHandler(new galvovan.util.CustomUncaughtExceptionHandler());
@@ -137,10 +135,6 @@ public final class Application {
 
     public static int getClientBuild() {
         return CLIENT_BUILD;
-    }
-
-    public static AppData getAppData() {
-        return appData;
     }
 
     /**

@@ -31,6 +31,7 @@ public class AboutDialog extends UIDialog {
                 Application.getVersion(), Application.getClientBuild()));
         javaLabel.setText(String.format(langBundle.getString("AboutDialog.java"),
                 System.getProperty("java.version"), System.getProperty("os.name")));
+        pack();
     }
 
     private void initComponents() {

@@ -51,7 +51,7 @@ public class NewVersionDialog extends UIDialog {
         mURLText.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         String desc = mDescription.getText()
                 .replace("###", aChecker.getLatestVersionName());
-        mDescription.setText(desc);
+        mDescription.setText("<html>" + desc + "</html>"); // wraps within the form's two lines
 
         jLabel1.setIcon(new HiDpiIcon(URLS.createURL("icon:t32/hand_truck_box.png"))); 
         setLocationRelativeTo(Application.getMainFrame());

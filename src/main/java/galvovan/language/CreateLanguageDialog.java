@@ -241,6 +241,7 @@ public class CreateLanguageDialog extends UIDialog
         copyFromCombo = new JComboBox();
         useHyphenationButton = new JCheckBox();
         dictionaryComboBox = new JComboBox();
+        dictionariesButton = new JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setResizable(false);
@@ -283,6 +284,14 @@ public class CreateLanguageDialog extends UIDialog
         dictionaryComboBox.setModel(new DefaultComboBoxModel(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
         dictionaryComboBox.setEnabled(false);
 
+        dictionariesButton.setText("...");
+        dictionariesButton.setToolTipText(langBundle.getString("Hyphenation_dictonaries"));
+        dictionariesButton.addActionListener(evt -> {
+            if (HyphenationDialog.showDialog()) {
+                setAvaliableDictionaries();
+            }
+        });
+
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
@@ -306,7 +315,9 @@ public class CreateLanguageDialog extends UIDialog
                             .addComponent(nameField, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)))
                     .addGroup(layout.createSequentialGroup()
                         .addGap(17, 17, 17)
-                        .addComponent(dictionaryComboBox, 0, 346, Short.MAX_VALUE))
+                        .addComponent(dictionaryComboBox, 0, 346, Short.MAX_VALUE)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(dictionariesButton))
                     .addComponent(useHyphenationButton, GroupLayout.PREFERRED_SIZE, 168, GroupLayout.PREFERRED_SIZE)
                     .addGroup(layout.createSequentialGroup()
                         .addComponent(copyFromLabel)
@@ -330,7 +341,9 @@ public class CreateLanguageDialog extends UIDialog
                 .addGap(18, 18, 18)
                 .addComponent(useHyphenationButton)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(dictionaryComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(dictionaryComboBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(dictionariesButton))
                 .addGap(27, 27, 27)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(copyFromLabel)
@@ -478,6 +491,7 @@ public class CreateLanguageDialog extends UIDialog
     private JComboBox copyFromCombo;
     private JLabel copyFromLabel;
     private JComboBox dictionaryComboBox;
+    private JButton dictionariesButton;
     private JComboBox iconCombo;
     private JLabel jLabel1;
     private JLabel jLabel2;

@@ -79,7 +79,7 @@ public class PngModelImageExporter implements ModelImageExporter {
             g.setColor(new Color(0xEEF4F4));
             g.fill(r);
             g.setColor(Color.DARK_GRAY);
-            g.draw(r);
+            g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
             String title = v.getSymbol() == null ? "" : v.getSymbol().getTitle();
             Graphics2D text = (Graphics2D) g.create(r.x, r.y, r.width, r.height);
             text.setColor(Color.BLACK);

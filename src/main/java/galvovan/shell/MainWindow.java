@@ -86,7 +86,11 @@ public class MainWindow extends MainFrame {
 	private final MTLanguageListener languageListener = new MTLanguageListener() {
 		@Override
 		public void languageChanged(MTLanguage oldLanguage, MTLanguage newLanguage) {
-			SwingUtilities.invokeLater(MainWindow.this::refresh);
+			SwingUtilities.invokeLater(() -> {
+				refresh();
+				// the object info shows the selection's texts in the new language
+				fireSelection(shownPage == null ? null : shownPage.getSelection());
+			});
 		}
 
 		@Override
@@ -225,10 +229,6 @@ public class MainWindow extends MainFrame {
 
 	public PageBinder getBinder() {
 		return binder;
-	}
-
-	public MainMenu getMainMenu() {
-		return menu;
 	}
 
 	/** The selected page when it is a model page, else null. */

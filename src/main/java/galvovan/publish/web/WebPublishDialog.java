@@ -77,6 +77,8 @@ public class WebPublishDialog extends UIDialog {
         MultilineProgressBarDialog.createDialog(progress, owner);
         new Thread(() -> {
             progress.setDialogTitle(langBundle.getString("WebPublishDialog.title"));
+            // visible before the first layout: the wrapping text keeps its width, so a button shown later is cut off
+            progress.setCancelButtonVisible(true);
             progress.showDialog();
             try {
                 for (PublishService service : ExtensionFramework.getServices(PublishService.class)) {

@@ -33,10 +33,6 @@ public class ServerRepositorySourceModel extends RepositorySourceModel {
         reload();
     }
 
-    public List<MTServerConnection> getConnections() {
-        return new ArrayList<>(connections);
-    }
-
     /** The name a server connection is shown by: user@host:port. */
     public static String getTitle(MTServerConnection connection) {
         return connection.getUserName() + "@" + connection.getHost() + ":" + connection.getPort();

@@ -69,9 +69,13 @@ public class LayerSidebar implements Sidebar {
       transferHandler = new LayerSidebarTransferHandler(table, this, layerModel);
       table.setTransferHandler(transferHandler);
       layerModel.addTableModelListener(e -> applyToPage());
-      table.getSelectionModel().addListSelectionListener(e -> opacityModel.fireTableDataChanged());
 
       OpacityEditor opacityEditor = new OpacityEditor(opacityTable);
+      // the slider still editing shows the layer selected before; it is read again for the new one
+      table.getSelectionModel().addListSelectionListener(e -> {
+         opacityEditor.cancelCellEditing();
+         opacityModel.fireTableDataChanged();
+      });
       opacityTable.setTableHeader(null);
       opacityTable.setRowHeight(36);
       opacityTable.getColumnModel().getColumn(0).setCellRenderer(opacityEditor);
@@ -86,6 +90,10 @@ public class LayerSidebar implements Sidebar {
    /** Shows the layers of the page's model type and applies them to the page; null for no model page. */
    public void setPage(ModelPage page) {
       this.page = page;
+      // a name still being edited belongs to the page before; kept, it would rename this page's layer
+      if (table.isEditing()) {
+         table.getCellEditor().cancelCellEditing();
+      }
       if (page == null || ExtensionFramework.getStore().getCurrentWorkspace() == null) {
          layerModel.setContext(null);
          return;

@@ -52,11 +52,6 @@ public class MTExtensionDocument
 		return name;
 	}
 
-	public String getProvider()
-	{
-		return provider;
-	}
-
 	public Date getCreated()
 	{
 		return created;
@@ -65,10 +60,5 @@ public class MTExtensionDocument
 	public boolean isLeaf()
 	{
 		return leaf;
-	}
-
-	public byte[] getIconData()
-	{
-		return icon;
 	}
 }

@@ -38,11 +38,6 @@ public class MTNotificationStore
 			return objectID;
 		}
 
-		public long getPublicationID()
-		{
-			return publicationID;
-		}
-
 		public String getURL()
 		{
 			return url;

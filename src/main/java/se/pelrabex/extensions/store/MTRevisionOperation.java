@@ -70,6 +70,15 @@ public class MTRevisionOperation
 		}
 		String message = logMessage == null || logMessage.trim().isEmpty() ? null : logMessage;
 		MTUserHeader user = repository.store().getCurrentUser();
+		List<MTRevision> before = new ArrayList<>();
+		for (MTDataObject o : all) {
+			MTRevision r = new MTRevision(), now = o.getRevision();
+			r.revision = now.revision;
+			r.locked = now.locked;
+			r.lockedContent = now.lockedContent;
+			before.add(r);
+		}
+		int[] logSizes = all.stream().mapToInt(o -> o.revisionLog.size()).toArray();
 		try {
 			MTRevisionLogEntry trigger = null;
 			for (MTModel m : models) {
@@ -80,6 +89,13 @@ public class MTRevisionOperation
 				apply(s, user, trigger == null ? message : null, trigger);
 			}
 			repository.save();
+		} catch (RuntimeException ex) {
+			// not saved: the revisions and logs go back as they were, so that no later save writes them
+			for (int i = 0; i < all.size(); i++) {
+				all.get(i).revision = before.get(i);
+				all.get(i).revisionLog.subList(logSizes[i], all.get(i).revisionLog.size()).clear();
+			}
+			throw ex;
 		} finally {
 			repository.unlock(all);
 		}

@@ -32,7 +32,8 @@ public class SupportDialog extends UIDialog {
         infoArea.setCaretPosition(0);
     }
 
-    static String getSupportInformation() {
+    /** The version, Java runtime, system and data folders of this installation, a line each. */
+    public static String getSupportInformation() {
         StringBuilder sb = new StringBuilder();
         sb.append("Version: ").append(Application.getVersion()).append(" (build ").append(Application.getClientBuild()).append(")\n");
         sb.append("Java: ").append(System.getProperty("java.version")).append(", ").append(System.getProperty("java.vendor")).append('\n');

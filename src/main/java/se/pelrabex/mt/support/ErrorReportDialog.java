@@ -1,6 +1,5 @@
 package se.pelrabex.mt.support;
 
-import galvovan.Application;
 import galvovan.language.Babel;
 
 import java.awt.Frame;
@@ -27,6 +26,7 @@ import javax.swing.JTextArea;
 import javax.swing.WindowConstants;
 
 import se.pelrabex.extensions.activation.Activation;
+import se.pelrabex.mt.gui.SupportDialog;
 import se.pelrabex.mt.ui.dialog.UIDialog;
 
 /**
@@ -46,10 +46,7 @@ public class ErrorReportDialog extends UIDialog {
     private static String createReport(Activation activation, Throwable error) {
         StringWriter trace = new StringWriter();
         error.printStackTrace(new PrintWriter(trace));
-        StringBuilder sb = new StringBuilder();
-        sb.append("Version: ").append(Application.getVersion()).append(" (build ").append(Application.getClientBuild()).append(")\n");
-        sb.append("Java: ").append(System.getProperty("java.version")).append(", OS: ").append(System.getProperty("os.name"))
-                .append(' ').append(System.getProperty("os.version")).append("\n\n");
+        StringBuilder sb = new StringBuilder(SupportDialog.getSupportInformation()).append('\n');
         if (activation != null) {
             sb.append("Licence: ").append(activation.getVersion()).append(activation.isDemoLicense() ? " (demo)" : "").append('\n');
             sb.append("Licence key: ").append(activation.getLicenseKey()).append('\n');

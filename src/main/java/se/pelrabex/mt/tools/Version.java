@@ -30,14 +30,6 @@ public final class Version implements Comparable<Version> {
         return parts[0];
     }
 
-    public int getMinor() {
-        return parts[1];
-    }
-
-    public int getPatch() {
-        return parts[2];
-    }
-
     @Override
     public int compareTo(Version other) {
         for (int i = 0; i < parts.length; i++) {
