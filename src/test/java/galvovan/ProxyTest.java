@@ -10,8 +10,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterEach;
@@ -20,18 +18,14 @@ import org.junit.jupiter.api.Test;
 
 class ProxyTest {
 
-    private static Path profile;
-
     @BeforeAll
     static void start() throws Exception {
         TestApp.start();
-        profile = Path.of(System.getProperty(AppData.SETTINGS), "applicationProfile.mtp");
     }
 
     @AfterEach
     void noProxy() throws Exception {
-        Files.deleteIfExists(profile);
-        ApplicationProfileDudemeister.reload();
+        TestApp.setProfile(null);
     }
 
     @Test
@@ -48,8 +42,7 @@ class ProxyTest {
                     return ex.toString();
                 }
             });
-            Files.writeString(profile, "proxy.enabled=true\nproxy.host=localhost\nproxy.port=" + proxy.getLocalPort() + "\n");
-            ApplicationProfileDudemeister.reload();
+            TestApp.setProfile("proxy.enabled=true\nproxy.host=localhost\nproxy.port=" + proxy.getLocalPort() + "\n");
             try (InputStream in = new URL("http://updates.example/version.xml").openStream()) {
                 assertEquals("ok", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
             }

@@ -40,6 +40,17 @@ public final class TestApp {
         return root;
     }
 
+    /** Makes the text the settings folder's application profile (removes it when null) and reads it again. */
+    public static void setProfile(String text) throws Exception {
+        Path profile = Path.of(System.getProperty(AppData.SETTINGS), "applicationProfile.mtp");
+        if (text == null) {
+            Files.deleteIfExists(profile);
+        } else {
+            Files.writeString(profile, text);
+        }
+        ApplicationProfileDudemeister.reload();
+    }
+
     /** Writes a bundle jar whose activator registers a help item provider. */
     private static void writeHelpBundle(Path jar) throws Exception {
         Manifest mf = new Manifest();

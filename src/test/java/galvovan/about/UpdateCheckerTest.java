@@ -2,9 +2,7 @@ package galvovan.about;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import galvovan.AppData;
 import galvovan.Application;
-import galvovan.ApplicationProfileDudemeister;
 import galvovan.TestApp;
 
 import java.nio.file.Files;
@@ -20,21 +18,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 class UpdateCheckerTest {
 
-    private static Path profile;
-
     @TempDir
     Path dir;
 
     @BeforeAll
     static void start() throws Exception {
         TestApp.start();
-        profile = Path.of(System.getProperty(AppData.SETTINGS), "applicationProfile.mtp");
     }
 
     @AfterEach
     void noUpdateServer() throws Exception {
-        Files.deleteIfExists(profile);
-        ApplicationProfileDudemeister.reload();
+        TestApp.setProfile(null);
     }
 
     private UpdateChecker check(int build) throws Exception {
@@ -42,8 +36,7 @@ class UpdateCheckerTest {
         Files.writeString(xml, "<versions><version major=\"" + (Application.getVersion().getMajor() - 1) + "\" build=\"99999\" name=\"old\" download=\"x\"/>"
                 + "<version major=\"" + Application.getVersion().getMajor() + "\" build=\"" + build
                 + "\" name=\"5.9.0\" download=\"https://www.example.org/download\"/></versions>");
-        Files.writeString(profile, "ApplicationUpdateServer=" + xml.toUri() + "\n");
-        ApplicationProfileDudemeister.reload();
+        TestApp.setProfile("ApplicationUpdateServer=" + xml.toUri() + "\n");
         UpdateChecker checker = new UpdateChecker();
         assertTrue(checker.checkForUpdates());
         return checker;
@@ -66,8 +59,7 @@ class UpdateCheckerTest {
 
     @Test
     void anUnreadableAddressIsOnlyLogged() throws Exception {
-        Files.writeString(profile, "ApplicationUpdateServer=" + dir.resolve("missing.xml").toUri() + "\n");
-        ApplicationProfileDudemeister.reload();
+        TestApp.setProfile("ApplicationUpdateServer=" + dir.resolve("missing.xml").toUri() + "\n");
         UpdateChecker checker = new UpdateChecker();
         assertFalse(checker.checkForUpdates());
         assertFalse(checker.isNewVersion());

@@ -2,13 +2,10 @@ package galvovan.language;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import galvovan.AppData;
 import galvovan.ApplicationProfileDudemeister;
 import galvovan.TestApp;
 
 import java.awt.Dialog;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -19,18 +16,14 @@ import org.junit.jupiter.api.Test;
 
 class ApplicationLanguageTest {
 
-    private static Path profile;
-
     @BeforeAll
     static void start() throws Exception {
         TestApp.start();
-        profile = Path.of(System.getProperty(AppData.SETTINGS), "applicationProfile.mtp");
     }
 
     @AfterEach
     void backToEnglish() throws Exception {
-        Files.deleteIfExists(profile);
-        ApplicationProfileDudemeister.reload();
+        TestApp.setProfile(null);
         Babel.refresh();
     }
 
@@ -51,8 +44,7 @@ class ApplicationLanguageTest {
 
     @Test
     void aLockedLanguageShowsNotAllowedAndStays() throws Exception {
-        Files.writeString(profile, "applicationLanguage=en\napplicationLanguage.editable=false\n");
-        ApplicationProfileDudemeister.reload();
+        TestApp.setProfile("applicationLanguage=en\napplicationLanguage.editable=false\n");
         chooseSwedish(new ApplicationLanguagePanel());
         Dialog message = (Dialog) TestApp.waitForWindow(w -> w instanceof Dialog && "Not allowed".equals(((Dialog) w).getTitle()));
         SwingUtilities.invokeAndWait(message::dispose);
@@ -62,8 +54,7 @@ class ApplicationLanguageTest {
 
     @Test
     void aLanguageThatIsNoIsoCodeFallsBackToEnglish() throws Exception {
-        Files.writeString(profile, "applicationLanguage=klingon\n");
-        ApplicationProfileDudemeister.reload();
+        TestApp.setProfile("applicationLanguage=klingon\n");
         Babel.refresh();
         assertEquals("en", Babel.getInstance().getCurrentLocale().getLanguage());
         assertEquals("en", ApplicationProfileDudemeister.instance().getApplicationLanguage());
