@@ -62,6 +62,7 @@ public class AppData {
         } else {
             defaultRepos = new File(System.getProperty(REPOS_PROPERTY));
         }
+        defaultRepos.mkdirs();
 
         System.setProperty(LOCAL_PROPERTY, currentLocal.getAbsolutePath());
         System.setProperty(ROAMING_PROPERTY, currentRoaming.getAbsolutePath());

@@ -65,6 +65,8 @@ public final class Application {
      * the extension framework and the program's services.
      */
     static void start() throws BundleException {
+        // the program's AWT and JavaFX load the same GTK
+        System.setProperty("jdk.gtk.version", "3");
         URL.setURLStreamHandlerFactory(new CustomURLStreamHandlerFactory());
         AppData appData = new AppData(getVersion());
         SettingsProxySelector.install(new ApplicationProfileProxySettings());

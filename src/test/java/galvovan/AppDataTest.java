@@ -50,6 +50,7 @@ class AppDataTest {
         assertTrue(data.getLocal().isDirectory());
         assertEquals(new File(data.getRoaming(), "settings").getAbsolutePath(), System.getProperty(AppData.SETTINGS));
         assertEquals(new File(base.toFile(), "roaming/repos").getAbsolutePath(), System.getProperty(AppData.REPOS_PROPERTY));
+        assertTrue(new File(base.toFile(), "roaming/repos").isDirectory());
     }
 
     @Test

@@ -1,8 +1,6 @@
 package galvovan.cli;
 
 import java.io.File;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.actions.CommandLineTask;
@@ -76,7 +74,7 @@ public class ExportAllTask implements CommandLineTask
 			System.out.println("Exporting repository content...");
 			exportService.runExport(config);
 		} catch (Exception ex) {
-            Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+			throw new IllegalStateException(ex);
 		}
 	}
 }

@@ -266,10 +266,6 @@ public class MainWindow extends MainFrame {
 		selectionListeners.add(l);
 	}
 
-	public void removeSelectionListener(Consumer<Object> l) {
-		selectionListeners.remove(l);
-	}
-
 	/** Opens the model as a page, or selects its page when it is open. */
 	public void open(MTModelHeader model) {
 		MTCompleteModel complete = model.load();

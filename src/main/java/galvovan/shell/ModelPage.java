@@ -121,10 +121,6 @@ public class ModelPage extends JComponent implements Page<MTCompleteModel> {
 		repaint();
 	}
 
-	public boolean isLayerHidden(long layerTypeID) {
-		return hiddenLayers.contains(layerTypeID);
-	}
-
 	/** Sets the opacity (0 to 1) the layer's boxes are drawn with. */
 	public void setLayerOpacity(long layerTypeID, float opacity) {
 		opacities.put(layerTypeID, opacity);

@@ -189,6 +189,9 @@ class ExportImportTest {
             assertNotNull(zip.getEntry("models.json"));
         }
 
+        r = runProgram("--repository", "CliDemo", "--task", "export-all", "--output", root.resolve("no/such/folder/demo.bmt").toString());
+        assertEquals(1, r[0], (String) r[1]);
+
         r = runProgram("--repository", "NoSuchRepository", "--task", "export-all");
         assertNotEquals(0, r[0]);
         assertTrue(((String) r[1]).contains("Repository not found: NoSuchRepository"), (String) r[1]);

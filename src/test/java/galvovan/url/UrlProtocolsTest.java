@@ -11,6 +11,9 @@ import java.net.URL;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import se.pelrabex.extender.ExtensionFramework;
+import se.pelrabex.extensions.store.MTStore;
+import se.pelrabex.extensions.store.connection.MTLocalRepositoryConnection;
 import se.pelrabex.mt.tools.URLS;
 import se.pelrabex.mt.ui.laf.HiDpiIcon;
 
@@ -41,5 +44,18 @@ class UrlProtocolsTest {
         HiDpiIcon icon = new HiDpiIcon(url);
         assertEquals(24, icon.getIconWidth());
         assertEquals(24, icon.getIconHeight());
+    }
+
+    @Test
+    void aMissingImageOfTheOpenRepositoryIsNotFound() throws Exception {
+        MTStore store = ExtensionFramework.getStore();
+        MTLocalRepositoryConnection conn = MTLocalRepositoryConnection.create(store,
+                store.getLocalServer().getRepositoriesFolder(), "Image URL test", MTStore.class.getResource("/demo/repository.json"));
+        conn.open();
+        try {
+            assertThrows(FileNotFoundException.class, () -> read("mt:image/1999"));
+        } finally {
+            conn.close();
+        }
     }
 }

@@ -120,6 +120,7 @@ public class WebPublishDialog extends UIDialog {
         @Override
         public void stepProgress(int percent) {
             setIndeterminate(false);
+            setProgress(percent);
         }
 
         @Override

@@ -35,8 +35,8 @@ public class ServerUserStore {
 	private final Map<Long, List<MTUser>> repoUsers;
 	private final Map<Long, List<MTGroup>> repoGroups;
 	private final Map<Long, List<MTRole>> repoRoles;
-	private final Map<Long, List<MTUser>> groupUsers;
-	private final Map<Long, List<MTUser>> roleUsers;
+	private final Map<MTGroup, List<MTUser>> groupUsers;
+	private final Map<MTRole, List<MTUser>> roleUsers;
 
 	/**
 	 * Creates a new User Store.
@@ -48,8 +48,8 @@ public class ServerUserStore {
 		this.repoUsers = new HashMap<Long, List<MTUser>>();
 		this.repoGroups = new HashMap<Long, List<MTGroup>>();
 		this.repoRoles = new HashMap<Long, List<MTRole>>();
-		this.groupUsers = new HashMap<Long, List<MTUser>>();
-		this.roleUsers = new HashMap<Long, List<MTUser>>();
+		this.groupUsers = new HashMap<MTGroup, List<MTUser>>();
+		this.roleUsers = new HashMap<MTRole, List<MTUser>>();
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class ServerUserStore {
 	 * @return the list of users
 	 */
 	public List<MTUser> getUsers(MTGroup group) {
-		List<MTUser> result = groupUsers.get(group.getID());
+		List<MTUser> result = groupUsers.get(group);
 		if (result == null) {
 			getUsers();
 			result = new ArrayList<MTUser>();
@@ -234,7 +234,7 @@ public class ServerUserStore {
 				result.add(getUser(u.getUserName()));
 			}
 			Collections.sort(result, userComp());
-			groupUsers.put(group.getID(), result);
+			groupUsers.put(group, result);
 		}
 		return new ArrayList<MTUser>(result);
 	}
@@ -246,7 +246,7 @@ public class ServerUserStore {
 	 * @param users	 the users to add
 	 */
 	public void addUsers(MTGroup group, Collection<MTUser> users) {
-		List<MTUser> result = groupUsers.get(group.getID());
+		List<MTUser> result = groupUsers.get(group);
 		if (result != null) {
 			result.addAll(users);
 			Collections.sort(result, userComp());
@@ -260,7 +260,7 @@ public class ServerUserStore {
 	 * @param users	 the users to remove
 	 */
 	public void removeUsers(MTGroup group, Collection<MTUser> users) {
-		List<MTUser> result = groupUsers.get(group.getID());
+		List<MTUser> result = groupUsers.get(group);
 		if (result != null) {
 			result.removeAll(users);
 		}
@@ -273,7 +273,7 @@ public class ServerUserStore {
 	 * @return the list of users
 	 */
 	public List<MTUser> getUsers(MTRole role) {
-		List<MTUser> result = roleUsers.get(role.getID());
+		List<MTUser> result = roleUsers.get(role);
 		if (result == null) {
 			getUsers();
 			result = new ArrayList<MTUser>();
@@ -281,7 +281,7 @@ public class ServerUserStore {
 				result.add(getUser(u.getUserName()));
 			}
 			Collections.sort(result, userComp());
-			roleUsers.put(role.getID(), result);
+			roleUsers.put(role, result);
 		}
 		return new ArrayList<MTUser>(result);
 	}
@@ -293,7 +293,7 @@ public class ServerUserStore {
 	 * @param users	 the users to add
 	 */
 	public void addUsers(MTRole role, Collection<MTUser> users) {
-		List<MTUser> result = roleUsers.get(role.getID());
+		List<MTUser> result = roleUsers.get(role);
 		if (result != null) {
 			result.addAll(users);
 			Collections.sort(result, userComp());
@@ -307,7 +307,7 @@ public class ServerUserStore {
 	 * @param users	 the users to remove
 	 */
 	public void removeUsers(MTRole role, Collection<MTUser> users) {
-		List<MTUser> result = roleUsers.get(role.getID());
+		List<MTUser> result = roleUsers.get(role);
 		if (result != null) {
 			result.removeAll(users);
 		}

@@ -49,6 +49,8 @@ public final class ExtensionFramework {
         // bundles see the program's own classes and the JDK's through the program's class loader
         config.put(Constants.FRAMEWORK_BUNDLE_PARENT, Constants.FRAMEWORK_BUNDLE_PARENT_FRAMEWORK);
         config.put(Constants.FRAMEWORK_BOOTDELEGATION, "javax.*,se.pelrabex.*,galvovan.*,org.dynamicjava.*");
+        // the program's own URL stream handler factory answers, not the framework's
+        config.put("felix.service.urlhandlers", "false");
         Felix felix = new Felix(config);
         felix.start();
         framework = felix;

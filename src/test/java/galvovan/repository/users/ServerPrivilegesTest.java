@@ -136,4 +136,35 @@ class ServerPrivilegesTest {
         assertNull(TestServer.path(tree, "Repositories", "Team", "Groups", "Auditors"));
         SwingUtilities.invokeAndWait(editor::dispose);
     }
+
+    @Test
+    void rolesOfTwoRepositoriesWithTheSameIdKeepTheirOwnMembers() throws Exception {
+        TestApp.start();
+        MTServerConnection conn = TestServer.create(8103, new String[]{"anna", "bob", "carl"}, "Sales", "Plant");
+        TestServer.open(conn, "Sales");
+        MTStore store = ExtensionFramework.getStore();
+        ServerUsersModel model = new ServerUsersModel(store);
+        MTRepository plant = model.getRepositories().get(0);
+        MTRepository sales = model.getRepositories().get(1);
+        MTUser bob = store.getServer().findUser("bob");
+        MTUser carl = store.getServer().findUser("carl");
+        model.addUsers(sales, model.getUsers());
+        model.addUsers(plant, model.getUsers());
+        model.createRole(sales, "Reviewers", List.of());
+        model.createRole(plant, "Plant admins", List.of(RepositoryPrivilege.MANAGE_USERS));
+        MTRole reviewers = model.getRoles(sales).get(0);
+        MTRole admins = model.getRoles(plant).get(0);
+        assertEquals(reviewers.getID(), admins.getID());
+
+        model.addUsers(reviewers, List.of(bob, carl));
+        assertEquals(List.of(), model.getUsers(admins));
+        assertFalse(model.hasPrivilegeFromRole(plant, bob, RepositoryPrivilege.MANAGE_USERS));
+        model.addUsers(admins, List.of(carl));
+        assertEquals(List.of(carl), model.getUsers(admins));
+
+        ServerUsersModel reopened = new ServerUsersModel(store);
+        reopened.getUsers(reopened.getRepositories().get(0));
+        assertEquals(List.of("bob", "carl"), reopened.getUsers(reopened.getRoles(reopened.getRepositories().get(1)).get(0))
+                .stream().map(MTUser::getUserName).toList());
+    }
 }

@@ -5,13 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import galvovan.TestApp;
 import galvovan.shell.ModelPage;
 
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,10 +56,12 @@ class LayerSidebarTest {
             SwingUtilities.invokeAndWait(() -> {
                 sidebar.setPage(page);
                 assertEquals(List.of("Information", "Process flow", "Roles"), titles(table).subList(0, 3));
+                int[] shown = drawn(page);
                 table.setValueAt(TriBoolean.FALSE, 2, 0);
-                assertTrue(page.isLayerHidden(21));
+                int[] hidden = drawn(page);
+                assertFalse(Arrays.equals(shown, hidden));
                 table.setValueAt(TriBoolean.TRULSE, 2, 0);
-                assertFalse(page.isLayerHidden(21));
+                assertFalse(Arrays.equals(hidden, drawn(page)));
                 assertEquals(0.5f, page.getLayerOpacity(21), 0.001);
                 IgnoreSelectionModel selection = (IgnoreSelectionModel) table.getSelectionModel();
                 selection.setSelectionInterval(2, 2);
@@ -105,6 +110,16 @@ class LayerSidebarTest {
             r[0] = new Rectangle(p.x + c.x + c.width / 2, p.y + c.y + c.height / 2, 0, 0);
         });
         return r[0];
+    }
+
+    /** The pixels the page draws at its preferred size. */
+    private static int[] drawn(ModelPage page) {
+        page.setSize(page.getPreferredSize());
+        BufferedImage image = new BufferedImage(page.getWidth(), page.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        page.paint(g);
+        g.dispose();
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
     }
 
     private static List<String> titles(JTable table) {
