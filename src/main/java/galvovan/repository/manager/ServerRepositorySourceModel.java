@@ -3,7 +3,6 @@ package galvovan.repository.manager;
 import galvovan.ApplicationProfileDudemeister;
 
 import java.awt.Frame;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
