@@ -15,6 +15,7 @@ import java.util.function.BiFunction;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -361,9 +362,13 @@ public class CustomExportCLI
 		private void removePreviousPublished(BiFunction<Path, String, Boolean> removeExistingFilter)
 				throws IOException
 		{
-			List<Path> removeFiles = Files.list(output.toPath())
-					.filter(path -> removeExistingFilter.apply(path, path.getFileName().toString()))
-					.collect(Collectors.toList());
+			List<Path> removeFiles;
+			try (Stream<Path> listing = Files.list(output.toPath()))
+			{
+				removeFiles = listing
+						.filter(path -> removeExistingFilter.apply(path, path.getFileName().toString()))
+						.collect(Collectors.toList());
+			}
 			for (Path p: removeFiles)
 			{
 				if (Files.isRegularFile(p))

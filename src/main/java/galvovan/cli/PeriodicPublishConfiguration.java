@@ -171,7 +171,7 @@ class PeriodicPublishConfiguration
 		result.put("workspace", workspace);
 		result.put("publish-profile", profile);
 		result.put("export", null);
-		if (target != null)
+		if (uploadProfile == null)
 		{
 			result.put("output", target);
 		}

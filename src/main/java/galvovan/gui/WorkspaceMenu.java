@@ -60,6 +60,7 @@ public class WorkspaceMenu extends JMenu {
 			Graphics2D g2 = (Graphics2D) g.create();
 			g2.setColor(new Color(127, 127, 127, 60));
 			g2.fillRect(0, 0, getWidth(), getHeight());
+			g2.dispose();
 		}
 	}
 	

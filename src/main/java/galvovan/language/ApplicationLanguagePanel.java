@@ -93,6 +93,9 @@ public class ApplicationLanguagePanel extends JPanel implements ItemListener
                     langBundle.getString("Not_allowed_to_change_the_application_language"),
                     langBundle.getString("Not_allowed"),
                     JOptionPane.INFORMATION_MESSAGE);
+                ignoreSelectChange = true;
+                languagesCombo.setSelectedItem(Babel.getInstance().getCurrentLanguage());
+                ignoreSelectChange = false;
                                 
                 return;
             }

@@ -143,7 +143,8 @@ public class ModelImageExporterHelper {
         props.setProperty("fillImgDirectory", fillImgDir.toString());
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
             exporter.write(model, ExtensionFramework.getStore().getCurrentLanguage(), out, props);
+        } finally {
+            FileUtil.deltree(fillImgDir.toFile());
         }
-        FileUtil.deltree(fillImgDir.toFile());
     }
 }

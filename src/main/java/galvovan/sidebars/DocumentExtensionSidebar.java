@@ -119,6 +119,9 @@ public class DocumentExtensionSidebar extends JPanel implements Sidebar {
    
    @Override
    public void dispose() {
+      if (docTree.getModel() instanceof DocumentTreeModel) {
+         ((DocumentTreeModel) docTree.getModel()).dispose();
+      }
    }
 
    @Override

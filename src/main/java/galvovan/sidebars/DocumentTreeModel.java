@@ -141,6 +141,11 @@ public class DocumentTreeModel implements TreeModel {
       return -1;
    }
 
+   /** Stops the thread that logs errors. */
+   public void dispose() {
+      singleThread.shutdown();
+   }
+
    @Override
    public void addTreeModelListener(TreeModelListener l) {
       listeners.add(l);

@@ -363,6 +363,7 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
          vButtonHighlightWidth, vButtonHighlightHeight * 4 / 10));
       g2d.fillRect(inset + vHighlightInset, inset + vHighlightInset, vButtonHighlightWidth,
          vButtonHighlightHeight);
+      g2d.dispose();
    }
 
    static BufferedImage createBackgroundImage(Color baseColor, JComponent component, float baseAlpha) {

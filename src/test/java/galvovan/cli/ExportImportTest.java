@@ -7,6 +7,8 @@ import galvovan.TestApp;
 import galvovan.repository.manager.AutoImporter;
 import galvovan.repository.manager.AutoImporter.ValidationResult;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,6 +22,8 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -157,6 +161,33 @@ class ExportImportTest {
         assertEquals(ValidationResult.ERROR, importer.setExportFile(text, null));
         assertEquals(ValidationResult.ERROR, importer.setExportFile(zip, null));
         assertEquals(ValidationResult.NO_FILE_SELECTED, importer.setExportFile(null, null));
+    }
+
+    @Test
+    void aBrokenExportIsRefusedAndAFailedImportClosesTheRepository() throws Exception {
+        File unreadable = root.resolve("unreadable.bmt").toFile();
+        File noContent = root.resolve("nocontent.bmt").toFile();
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(unreadable.toPath()))) {
+            out.putNextEntry(new ZipEntry("config.xml"));
+            out.write("<export format=\"1\"><language".getBytes(StandardCharsets.UTF_8));
+        }
+        try (ZipFile full = new ZipFile(export());
+                ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(noContent.toPath()))) {
+            out.putNextEntry(new ZipEntry("config.xml"));
+            full.getInputStream(full.getEntry("config.xml")).transferTo(out);
+        }
+        AutoImporter importer = new AutoImporter(new UIProgressBar());
+        assertEquals(ValidationResult.ERROR, importer.setExportFile(unreadable, null));
+        closeErrorDialog();
+        assertEquals(ValidationResult.OK, importer.setExportFile(noContent, null));
+        importer.startImport(create("BrokenImport", false));
+        closeErrorDialog();
+        assertNull(store.getRepositoryConnection());
+    }
+
+    private static void closeErrorDialog() throws Exception {
+        Window error = TestApp.waitForWindow(w -> w instanceof Dialog && "Error".equals(((Dialog) w).getTitle()));
+        SwingUtilities.invokeAndWait(error::dispose);
     }
 
     /** Runs the program with the arguments in a new JVM on the test's repositories; returns exit code and output. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import galvovan.AppData;
 import galvovan.TestApp;
 import galvovan.publish.excel.PublishSorter;
+import galvovan.publish.wizard.ModelSelector;
 import galvovan.publish.wizard.PublishWizard;
 
 import java.awt.Window;
@@ -74,6 +75,17 @@ class PublishWizardTest {
         MTCompleteModel customer = model("Customer order");
         assertEquals(List.of(customer.getID(), receive.getID(), model("Deliver goods").getID()), PublishSorter.sortModelFlowOrder(customer));
         assertEquals(List.of(receive.getID()), ws.createQuery().models().selectAll().withLockedRevisions(false).execute().getIDs(MTCompleteModel.class));
+    }
+
+    @Test
+    void allModelsAreChosenBeforeTheChooserIsThere() throws Exception {
+        List<List<Long>> chosen = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            ModelSelector selector = new ModelSelector(false);
+            selector.retrieveSelectedModels(chosen::add);
+            selector.dispose();
+        });
+        assertEquals(List.of(List.of()), chosen);
     }
 
     @Test

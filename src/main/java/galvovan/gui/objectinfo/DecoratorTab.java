@@ -144,6 +144,7 @@ public class DecoratorTab extends ObjectInfoTab implements ObjectInfoListener {
 		g2.setColor(new Color(230, 230, 230));
 		g2.drawRect(0, 0, getWidth()-1, getHeight()-1);
 		g2.fillRect(0, 0, getWidth(), header.getHeight());
+		g2.dispose();
 	}
 
 	private JComponent createHeader(boolean withEdit, boolean withRefresh) {

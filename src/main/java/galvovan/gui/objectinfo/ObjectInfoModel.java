@@ -179,7 +179,7 @@ public class ObjectInfoModel {
       @Override
       public void run() {
         ObjectInfoEvent evt =
-          new ObjectInfoEvent(this, 1, model, state,
+          new ObjectInfoEvent(ObjectInfoModel.this, 1, model, state,
             tabType, data, resultSize);
 
         for (ObjectInfoListener l : listeners.getListeners(ObjectInfoListener.class)) {
@@ -198,7 +198,7 @@ public class ObjectInfoModel {
       @Override
       public void run() {
         ObjectInfoEvent evt =
-          new ObjectInfoEvent(this, 1, symbol, state,
+          new ObjectInfoEvent(ObjectInfoModel.this, 1, symbol, state,
             tabType, data, resultSize);
 
         for (ObjectInfoListener l : listeners.getListeners(ObjectInfoListener.class)) {

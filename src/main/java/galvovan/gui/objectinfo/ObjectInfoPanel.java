@@ -238,7 +238,10 @@ public class ObjectInfoPanel extends JComponent {
     // attribute type than before.
     for (int i = 0; i < descriptionTypes.size(); i++) {
       ((DescriptionTab) descriptionTabs.get(i).getDelegate()).setDescriptionType(descriptionTypes.get(i));
-      this.add(descriptionTabs.get(i), firstIndex + i);
+      // -1: Descriptions is not among the visible tabs, so none is shown
+      if (firstIndex >= 0) {
+        this.add(descriptionTabs.get(i), firstIndex + i);
+      }
     }
   }
 

@@ -140,6 +140,9 @@ public class PermissionsTab extends ObjectInfoTab {
 	 */
 	private void update(MTDataObject object) {
 		MTPermissions p = getPermissions(object);
+		if (p == null) {
+			return;
+		}
 		owner.setText(perm(p.isOwnerRead(), p.isOwnerWrite()));
 		group.setText(perm(p.isGroupRead(), p.isGroupWrite()));
 		all.setText(perm(p.isAllRead(), p.isAllWrite()));

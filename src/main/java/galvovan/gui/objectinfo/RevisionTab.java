@@ -116,7 +116,7 @@ public class RevisionTab extends ObjectInfoTab {
 
 	@Override
 	public boolean updateInfo(Object data, int resultSize) {
-		if(!isModel()) {
+		if(!isModel() && !isSymbol()) {
 			return false;
 		}
 		findLogItems();

@@ -214,7 +214,8 @@ public class FilterModelsPanel extends JPanel {
 
         @Override
         public boolean isCellEditable(int aRow, int aColumn) {
-            return (aColumn == 0);
+            // the loading row has no check box
+            return (aColumn == 0 && descTypeList != null);
         }
     }
 

@@ -69,7 +69,9 @@ public class ModelSelector extends JPanel {
     }
 
     public void dispose() {
-        modelChooser.reset();
+        if (modelChooser != null) {
+            modelChooser.reset();
+        }
     }
 
     public void setWidgetFactory(WidgetFactory widgets) {
@@ -147,7 +149,12 @@ public class ModelSelector extends JPanel {
                 callback.done(result);
             }
         };
-        modelChooser.findChosenValues(decorator);
+        // all models need no chooser, and without one nothing is chosen
+        if (allModelsButton.isSelected() || modelChooser == null) {
+            decorator.done(new ArrayList<MTModelHeader>());
+        } else {
+            modelChooser.findChosenValues(decorator);
+        }
     }
 
     protected Set<Long> getSubset(Set<Long> modelIdList) {

@@ -160,11 +160,10 @@ public class AutoImporter {
                 }
             } catch (XMLStreamException | SAXException | IOException ex) {
                 // ZipException is a subclass of IOException and gives ERROR without a message; any
-                // other read or parse failure hides the progress bar and shows the error, leaving
-                // the result as it was.
-                if (ex instanceof ZipException) {
-                    result = ValidationResult.ERROR;
-                } else {
+                // other read or parse failure hides the progress bar and shows the error, and gives
+                // ERROR too.
+                result = ValidationResult.ERROR;
+                if (!(ex instanceof ZipException)) {
                     pb.hideProgress();
                     ExceptionHandler.show(ex);
                 }
@@ -179,7 +178,7 @@ public class AutoImporter {
 
     /**
      * Needs a prior validateExportFile for importService. Every exception is shown through
-     * ExceptionHandler, and the progress bar is hidden whatever happens.
+     * ExceptionHandler, and the connection is closed and the progress bar hidden whatever happens.
      */
     public void startImport(MTRepositoryConnection rep) {
         try {
@@ -220,11 +219,11 @@ public class AutoImporter {
             // the connection.
             int modelCount = store.getCurrentWorkspace().findModelIDs().size();
             rep.setIntegerProperty("modelCount", modelCount);
-            rep.close();
 
         } catch (Exception ex) {
             ExceptionHandler.show(ex);
         } finally {
+            rep.close();
             pb.hideProgress();
         }
 

@@ -84,6 +84,7 @@ public class RestoreDialog extends UIDialog {
     		dialog.setVisible(true);
     	} catch (Exception ex) {
     		Logger.getLogger(RestoreDialog.class.getName()).log(Level.SEVERE, null, ex);
+    		ExceptionHandler.show(ex);
     	}
     }
 

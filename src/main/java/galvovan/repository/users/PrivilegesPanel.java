@@ -62,7 +62,7 @@ public abstract class PrivilegesPanel extends JPanel
       else
       {
         throwoutCb.setSelected(false);
-        throwoutCb.setEnabled(true);
+        throwoutCb.setEnabled(this.isPrivilegeEditable(RepositoryPrivilege.THROW_OUT));
       }
       this.repaint();
     });

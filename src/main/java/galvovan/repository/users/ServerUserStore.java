@@ -231,7 +231,10 @@ public class ServerUserStore {
 			getUsers();
 			result = new ArrayList<MTUser>();
 			for (MTUserHeader u : group.findUserHeaders()) {
-				result.add(getUser(u.getUserName()));
+				MTUser user = getUser(u.getUserName());
+				if (user != null) {
+					result.add(user);
+				}
 			}
 			Collections.sort(result, userComp());
 			groupUsers.put(group, result);
@@ -278,7 +281,10 @@ public class ServerUserStore {
 			getUsers();
 			result = new ArrayList<MTUser>();
 			for (MTUserHeader u : role.findUserHeaders()) {
-				result.add(getUser(u.getUserName()));
+				MTUser user = getUser(u.getUserName());
+				if (user != null) {
+					result.add(user);
+				}
 			}
 			Collections.sort(result, userComp());
 			roleUsers.put(role, result);

@@ -150,6 +150,7 @@ public class DocumentExtensionTransferHandler extends TransferHandler {
 							icon = document.getIcon();
 						} else {
 							icon = null; // Not something we can handle
+							continue;
 						}
 						provider = serviceName;
 						

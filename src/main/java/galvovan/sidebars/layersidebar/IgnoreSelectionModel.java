@@ -1,5 +1,7 @@
 package galvovan.sidebars.layersidebar;
 
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.LinkedList;
@@ -80,7 +82,7 @@ public class IgnoreSelectionModel extends DefaultListSelectionModel implements M
 	
 	
 	/**
-	 * Applies the selection change recorded by the last interval call.
+	 * Applies the selection change recorded by the last interval call, once.
 	 */
 	public void changeSelection() {
 		if ( operation == ADD ) {
@@ -89,6 +91,15 @@ public class IgnoreSelectionModel extends DefaultListSelectionModel implements M
 			super.setSelectionInterval(index0, index1);
 		} else if ( operation == REM ) {
 			super.removeSelectionInterval(index0, index1);
+		}
+		operation = NIL;
+	}
+
+	// A mouse press or drag waits for the release (applied outside the ignored columns); keys and code apply at once.
+	private void changeSelectionUnlessPressed() {
+		AWTEvent e = EventQueue.getCurrentEvent();
+		if ( !(e instanceof MouseEvent) || (e.getID() != MouseEvent.MOUSE_PRESSED && e.getID() != MouseEvent.MOUSE_DRAGGED) ) {
+			changeSelection();
 		}
 	}
 
@@ -101,6 +112,7 @@ public class IgnoreSelectionModel extends DefaultListSelectionModel implements M
 		this.index1 = index1;
 		
 		operation = SET;
+		changeSelectionUnlessPressed();
 	}
 
 	/**
@@ -112,6 +124,7 @@ public class IgnoreSelectionModel extends DefaultListSelectionModel implements M
 		this.index1 = index1;
 		
 		operation = ADD;
+		changeSelectionUnlessPressed();
 	}
 
 	/**
@@ -123,6 +136,7 @@ public class IgnoreSelectionModel extends DefaultListSelectionModel implements M
 		this.index1 = index1;
 		
 		operation = REM;
+		changeSelectionUnlessPressed();
 	}
 
 	/**
@@ -151,6 +165,7 @@ public class IgnoreSelectionModel extends DefaultListSelectionModel implements M
 		if ( !ignoreColumns.contains(col) ) {
 			changeSelection();
 		}
+		operation = NIL;
 	}
 
 	/**

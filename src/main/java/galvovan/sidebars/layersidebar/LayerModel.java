@@ -312,10 +312,11 @@ class LayerModel extends AbstractTableModel implements MTLanguageListener {
 			fireTableCellUpdated(rowIndex, columnIndex);
 		} else if ( columnIndex == 1 ) {
 			final MTLayerType type = (MTLayerType) getValueAt(rowIndex, columnIndex);
+			type.setTitle((String) aValue);
+			fireTableCellUpdated(rowIndex, columnIndex);
 			SwingWorker<Void, Void> worker = new SwingWorker<Void,Void>() {
 				@Override
 				protected Void doInBackground() throws Exception {
-					type.setTitle((String) aValue);
 					type.save();
 					return null;
 				}

@@ -106,6 +106,7 @@ class ObjectInfoTest {
         waitFor(() -> TestApp.find(usedIn, JLabel.class, l -> moreText.equals(l.getText())) != null);
         assertEquals(5, links(usedIn));
         assertNotNull(TestApp.find(panel, JLabel.class, l -> "Order form".equals(l.getText())));
+        assertTrue(TestApp.find(panel, DecoratorTab.class, t -> t.getTabType() == TabType.Revision).isVisible());
         JLabel more = TestApp.find(usedIn, JLabel.class, l -> moreText.equals(l.getText()));
         SwingUtilities.invokeAndWait(() -> more.dispatchEvent(
                 new MouseEvent(more, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
@@ -114,6 +115,7 @@ class ObjectInfoTest {
         SwingUtilities.invokeAndWait(model::clear);
         assertNull(model.getCurrentObject());
         assertFalse(Arrays.stream(panel.getComponents()).anyMatch(Component::isVisible));
+        assertTrue(TestApp.find(panel, PermissionsTab.class, t -> true).updateInfo(null, 0));
     }
 
     @Test
@@ -145,17 +147,28 @@ class ObjectInfoTest {
             ObjectInfoPanel panel = new ObjectInfoPanel(new ObjectInfoModel(store, Executors.newSingleThreadExecutor()));
             SwingUtilities.invokeAndWait(() -> panel.reset(visible));
             waitFor(() -> panel.getComponentCount() == visible.size() + 1);
-            List<TabType> shown = new ArrayList<>();
-            for (Component c : panel.getComponents()) {
-                shown.add(((DecoratorTab) c).getTabType());
-            }
             List<TabType> cards = new ArrayList<>(visible);
             cards.add(cards.indexOf(TabType.Descriptions), TabType.Descriptions);
-            assertEquals(cards, shown);
+            assertEquals(cards, shown(panel));
+
+            // with Descriptions hidden no description card is shown
+            cards.removeIf(t -> t == TabType.Descriptions);
+            SwingUtilities.invokeAndWait(() -> panel.reset(cards));
+            waitFor(() -> panel.getComponentCount() == cards.size());
+            SwingUtilities.invokeAndWait(() -> { });
+            assertEquals(cards, shown(panel));
         } finally {
             profile.setOrderedObjectTabTypes(before);
             ApplicationProfileDudemeister.reload();
         }
+    }
+
+    private static List<TabType> shown(ObjectInfoPanel panel) {
+        List<TabType> shown = new ArrayList<>();
+        for (Component c : panel.getComponents()) {
+            shown.add(((DecoratorTab) c).getTabType());
+        }
+        return shown;
     }
 
     private static int links(java.awt.Container tab) {

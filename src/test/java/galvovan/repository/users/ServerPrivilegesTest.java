@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import galvovan.TestApp;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -98,6 +100,7 @@ class ServerPrivilegesTest {
         type("Editors");
         SwingUtilities.invokeAndWait(() -> {
             box("Manage lists").doClick();
+            box("Throw out objects").doClick();
             button("Save and new").doClick();
         });
         model = editor.getModel();
@@ -112,6 +115,12 @@ class ServerPrivilegesTest {
         assertEquals(UIMultiValueCheckBox.State.SELECTED, box("Manage lists").getState());
         assertFalse(box("Manage lists").isEnabled());
         assertTrue(box("Publish").isEnabled());
+        // throw-out from the role stays locked when language editing is ticked and unticked
+        SwingUtilities.invokeAndWait(() -> {
+            box("Edit languages").doClick();
+            box("Edit languages").doClick();
+        });
+        assertFalse(box("Throw out objects").isEnabled());
 
         // an admin's privileges cannot be edited
         select("Anna (anna)");
@@ -162,9 +171,21 @@ class ServerPrivilegesTest {
         model.addUsers(admins, List.of(carl));
         assertEquals(List.of(carl), model.getUsers(admins));
 
+        model.createGroup(sales, "Team");
+        model.addUsers(model.getGroups(sales).get(0), List.of(bob, carl));
+
         ServerUsersModel reopened = new ServerUsersModel(store);
         reopened.getUsers(reopened.getRepositories().get(0));
         assertEquals(List.of("bob", "carl"), reopened.getUsers(reopened.getRoles(reopened.getRepositories().get(1)).get(0))
                 .stream().map(MTUser::getUserName).toList());
+
+        // carl is no longer a user of the server: his role and group memberships are left out
+        Path users = FolderServer.getFolder(conn).toPath().resolve("server.json");
+        Files.writeString(users, Files.readString(users).replaceAll(",?\\{[^{}]*\"carl\"[^{}]*\\}", ""));
+        TestServer.open(conn, "Sales");
+        ServerUsersModel withoutCarl = new ServerUsersModel(store);
+        MTRepository sales2 = withoutCarl.getRepositories().get(1);
+        assertEquals(List.of(bob.getUserName()), withoutCarl.getUsers(withoutCarl.getRoles(sales2).get(0)).stream().map(MTUser::getUserName).toList());
+        assertEquals(List.of(bob.getUserName()), withoutCarl.getUsers(withoutCarl.getGroups(sales2).get(0)).stream().map(MTUser::getUserName).toList());
     }
 }

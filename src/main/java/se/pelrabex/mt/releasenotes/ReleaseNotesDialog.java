@@ -91,8 +91,10 @@ public class ReleaseNotesDialog extends UIDialog {
 					markAsShown();
 				});
 			} else if (newState == Worker.State.FAILED) {
-				setVisible(false);
-				dispose();
+				SwingUtilities.invokeLater(() -> {
+					setVisible(false);
+					dispose();
+				});
 				Logger.getLogger(getClass().getName()).log(Level.WARNING, " Release Notes Worker State failed:\n", worker.getException());
 			}
 		});
@@ -107,13 +109,17 @@ public class ReleaseNotesDialog extends UIDialog {
 	public class JavaConnector {
 
 		public void skip() {
-			setVisible(false);
-			dispose();
+			SwingUtilities.invokeLater(() -> {
+				setVisible(false);
+				dispose();
+			});
 		}
 
 		public void start() {
-			setVisible(false);
-			dispose();
+			SwingUtilities.invokeLater(() -> {
+				setVisible(false);
+				dispose();
+			});
 		}
 
 		// open links in the system browser

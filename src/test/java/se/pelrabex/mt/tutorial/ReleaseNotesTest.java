@@ -7,6 +7,7 @@ import galvovan.TestApp;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.HierarchyEvent;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -52,6 +53,13 @@ class ReleaseNotesTest {
             }
         }
         assertNotNull(notes);
+        Window shown = notes;
+        boolean[] hiddenOnEventThread = {false};
+        shown.addHierarchyListener(e -> {
+            if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && !shown.isShowing()) {
+                hiddenOnEventThread[0] = SwingUtilities.isEventDispatchThread();
+            }
+        });
         // the page's Skip button closes it through app.skip()
         JFXPanel panel = TestApp.find((Container) notes, JFXPanel.class, p -> true);
         Platform.runLater(() -> ((WebView) ((VBox) panel.getScene().getRoot()).getChildren().get(0)).getEngine()
@@ -61,6 +69,7 @@ class ReleaseNotesTest {
         }
         assertFalse(notes.isShowing());
         SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(hiddenOnEventThread[0]);
         assertFalse(new Tutorials().shouldShow(Tutorial.RELEASE_NOTES));
         SwingUtilities.invokeAndWait(() -> ReleaseNotesDialog.showIfNeeded(null));
         Thread.sleep(500);
