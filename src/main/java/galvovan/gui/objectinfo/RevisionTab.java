@@ -42,7 +42,7 @@ import se.pelrabex.mt.ui.laf.HiDpiIcon;
 
 /**
  * Revision view panel that shows the current revision
- * and the revision log for a given model.
+ * and the revision log for a given model or symbol.
  */
 public class RevisionTab extends ObjectInfoTab {
 
