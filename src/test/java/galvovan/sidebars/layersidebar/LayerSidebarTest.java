@@ -81,10 +81,16 @@ class LayerSidebarTest {
                 frame.toFront();
             });
             Thread.sleep(500);
-            Rectangle from = cell(table, 0);
-            Rectangle to = cell(table, 2);
+            Rectangle from = cell(table, 0, 1);
+            Rectangle to = cell(table, 2, 1);
             Robot robot = new Robot();
             robot.setAutoDelay(40);
+            // a click on the eye goes through its editor and turns the layer transparent
+            Rectangle eye = cell(table, 0, 0);
+            robot.mouseMove(eye.x, eye.y);
+            robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+            waitFor(() -> table.getValueAt(0, 0) == TriBoolean.TRULSE);
             robot.mouseMove(from.x, from.y);
             robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
             robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
@@ -102,10 +108,10 @@ class LayerSidebarTest {
         }
     }
 
-    private static Rectangle cell(JTable table, int row) throws Exception {
+    private static Rectangle cell(JTable table, int row, int column) throws Exception {
         Rectangle[] r = new Rectangle[1];
         SwingUtilities.invokeAndWait(() -> {
-            Rectangle c = table.getCellRect(row, 1, true);
+            Rectangle c = table.getCellRect(row, column, true);
             Point p = table.getLocationOnScreen();
             r[0] = new Rectangle(p.x + c.x + c.width / 2, p.y + c.y + c.height / 2, 0, 0);
         });
