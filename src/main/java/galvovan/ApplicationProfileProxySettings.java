@@ -9,26 +9,26 @@ import se.pelrabex.mt.proxy.ProxySettings;
 public class ApplicationProfileProxySettings implements ProxySettings {
 
     public boolean isProxyEnabled() {
-        return ApplicationProfileDudemeister.instance().isProxyEnabled();
+        return ApplicationProfileManager.instance().isProxyEnabled();
     }
 
     public String getProxyHost() {
-        return ApplicationProfileDudemeister.instance().getProxyHost();
+        return ApplicationProfileManager.instance().getProxyHost();
     }
 
     public String getProxyPort() {
-        return ApplicationProfileDudemeister.instance().getProxyPort();
+        return ApplicationProfileManager.instance().getProxyPort();
     }
 
     public String getProxyUser() {
-        return ApplicationProfileDudemeister.instance().getProxyUser();
+        return ApplicationProfileManager.instance().getProxyUser();
     }
 
     public String getProxyPassword() {
-        return ApplicationProfileDudemeister.instance().getProxyPassword();
+        return ApplicationProfileManager.instance().getProxyPassword();
     }
 
     public String getNonProxyHosts() {
-        return ApplicationProfileDudemeister.instance().getNonProxyHosts();
+        return ApplicationProfileManager.instance().getNonProxyHosts();
     }
 }

@@ -48,7 +48,7 @@ public final class TestApp {
         } else {
             Files.writeString(profile, text);
         }
-        ApplicationProfileDudemeister.reload();
+        ApplicationProfileManager.reload();
     }
 
     /** Writes a bundle jar whose activator registers a help item provider. */

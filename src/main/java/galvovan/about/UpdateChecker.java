@@ -1,7 +1,7 @@
 package galvovan.about;
 
 import galvovan.Application;
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 import galvovan.language.Babel;
 
 import java.awt.Desktop;
@@ -105,7 +105,7 @@ public class UpdateChecker {
     }
 
     private String getUpdateURI() {
-        String uri = ApplicationProfileDudemeister.instance().getApplicationUpdateServer();
+        String uri = ApplicationProfileManager.instance().getApplicationUpdateServer();
         if ( uri == null || uri.trim().isEmpty()) {
             return DEFAULT_ADDRESS;
         } else

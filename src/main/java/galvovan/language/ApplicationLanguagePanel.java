@@ -1,7 +1,7 @@
 package galvovan.language;
 
 import galvovan.ApplicationPreference;
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -87,7 +87,7 @@ public class ApplicationLanguagePanel extends JPanel implements ItemListener
         {
 			
 			//see if the action is allowed
-			if(!ApplicationProfileDudemeister.instance().getEditability(ApplicationPreference.ApplicationLanguage)){
+			if(!ApplicationProfileManager.instance().getEditability(ApplicationPreference.ApplicationLanguage)){
                 
                 JOptionPane.showMessageDialog(getRootPane(), 
                     langBundle.getString("Not_allowed_to_change_the_application_language"),
@@ -102,7 +102,7 @@ public class ApplicationLanguagePanel extends JPanel implements ItemListener
             
             
             Babel.ApplicationLanguage al = (Babel.ApplicationLanguage) e.getItem();
-            ApplicationProfileDudemeister.instance().setApplicationLanguage(al.getISOName());
+            ApplicationProfileManager.instance().setApplicationLanguage(al.getISOName());
         }
     }
 	

@@ -1,7 +1,7 @@
 package galvovan.language;
 
 import galvovan.ApplicationPreference;
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,15 +87,15 @@ public class Babel
 		//find installed languages
 		findInstalledLanguages ();
 		
-        String lang = ApplicationProfileDudemeister.instance().getApplicationLanguage();
+        String lang = ApplicationProfileManager.instance().getApplicationLanguage();
         lang = lang.toLowerCase();
 		
         if (!isISO(lang)) {
 			lang = "en";
         }
 		
-		if (ApplicationProfileDudemeister.instance().getEditability(ApplicationPreference.ApplicationLanguage)){
-			ApplicationProfileDudemeister.instance().setApplicationLanguage(lang);
+		if (ApplicationProfileManager.instance().getEditability(ApplicationPreference.ApplicationLanguage)){
+			ApplicationProfileManager.instance().setApplicationLanguage(lang);
 		}
                 		
         current = new Locale(lang, def.getCountry(), def.getVariant());

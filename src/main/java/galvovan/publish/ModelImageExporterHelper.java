@@ -1,7 +1,7 @@
 package galvovan.publish;
 
 import galvovan.Application;
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 import galvovan.ApplicationProperties;
 import galvovan.language.Babel;
 
@@ -138,7 +138,7 @@ public class ModelImageExporterHelper {
         Properties props = new Properties();
         props.setProperty("width", new Length(bounds.getX() + bounds.getWidth(), Unit.PX).toCanonicalString());
         props.setProperty("height", new Length(bounds.getY() + bounds.getHeight(), Unit.PX).toCanonicalString());
-        props.setProperty("use.shadows", ApplicationProfileDudemeister.instance().isDrawShadows() ? "true" : "false");
+        props.setProperty("use.shadows", ApplicationProfileManager.instance().isDrawShadows() ? "true" : "false");
         Path fillImgDir = Files.createTempDirectory("ModelImageExporter");
         props.setProperty("fillImgDirectory", fillImgDir.toString());
         try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {

@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
 
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTWorkspace;
-import se.pelrabex.mt.gui._DrawableIcon;
+import se.pelrabex.mt.gui.DrawableIcon;
 import se.pelrabex.mt.ui.dialog.UIDialog;
 import se.pelrabex.mt.ui.renderers.UIListCellRenderer;
 
@@ -54,7 +54,7 @@ public class OpenModelDialog extends UIDialog {
 			public void updateRendererComponent(JLabel label, Object value) {
 				MTCompleteModel model = (MTCompleteModel) value;
 				label.setText(model.getTitle());
-				label.setIcon(new _DrawableIcon(model.getType(), 24));
+				label.setIcon(new DrawableIcon(model.getType(), 24));
 			}
 		});
 		lstModels.addListSelectionListener(e -> btnOk.setEnabled(!lstModels.isSelectionEmpty()));

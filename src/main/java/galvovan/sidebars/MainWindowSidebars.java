@@ -6,7 +6,7 @@
  */
 package galvovan.sidebars;
 
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 import galvovan.ApplicationProperties;
 import galvovan.gui.objectinfo.ObjectInfoModel;
 import galvovan.gui.objectinfo.ObjectInfoPanel;
@@ -194,7 +194,7 @@ public final class MainWindowSidebars {
    }
 
    private static List<TabType> readVisibleTabs() {
-      return ApplicationProfileDudemeister.instance().getOrderedObjectTabTypes().stream()
+      return ApplicationProfileManager.instance().getOrderedObjectTabTypes().stream()
          .filter(OrderedObjectTabType::isVisible).map(OrderedObjectTabType::getType).collect(Collectors.toList());
    }
 

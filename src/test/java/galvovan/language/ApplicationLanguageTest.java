@@ -2,7 +2,7 @@ package galvovan.language;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 import galvovan.TestApp;
 
 import java.awt.Dialog;
@@ -36,7 +36,7 @@ class ApplicationLanguageTest {
     void choosingSwedishIsSavedAndTheNextStartIsInSwedish() throws Exception {
         chooseSwedish(new ApplicationLanguagePanel());
         SwingUtilities.invokeAndWait(() -> {});
-        ApplicationProfileDudemeister.reload();
+        ApplicationProfileManager.reload();
         Babel.refresh();
         assertEquals("sv", Babel.getInstance().getCurrentLocale().getLanguage());
         assertEquals("Avbryt", Babel.getInstance().getLanguageBundle().getString("Cancel"));
@@ -48,8 +48,8 @@ class ApplicationLanguageTest {
         chooseSwedish(new ApplicationLanguagePanel());
         Dialog message = (Dialog) TestApp.waitForWindow(w -> w instanceof Dialog && "Not allowed".equals(((Dialog) w).getTitle()));
         SwingUtilities.invokeAndWait(message::dispose);
-        ApplicationProfileDudemeister.reload();
-        assertEquals("en", ApplicationProfileDudemeister.instance().getApplicationLanguage());
+        ApplicationProfileManager.reload();
+        assertEquals("en", ApplicationProfileManager.instance().getApplicationLanguage());
     }
 
     @Test
@@ -57,6 +57,6 @@ class ApplicationLanguageTest {
         TestApp.setProfile("applicationLanguage=klingon\n");
         Babel.refresh();
         assertEquals("en", Babel.getInstance().getCurrentLocale().getLanguage());
-        assertEquals("en", ApplicationProfileDudemeister.instance().getApplicationLanguage());
+        assertEquals("en", ApplicationProfileManager.instance().getApplicationLanguage());
     }
 }

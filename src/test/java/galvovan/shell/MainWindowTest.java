@@ -3,7 +3,7 @@ package galvovan.shell;
 import static org.junit.jupiter.api.Assertions.*;
 
 import galvovan.Application;
-import galvovan.RepositoryConfigurationDudemeister;
+import galvovan.RepositoryConfigurationManager;
 import galvovan.TestApp;
 import galvovan.gui.SwitchLanguagePopup;
 import galvovan.gui.WorkspaceMenu;
@@ -304,13 +304,13 @@ class MainWindowTest {
     @Test
     void theRepositoryPropertyListsTheAllowedModelTypes() throws Exception {
         MainWindow w = open(0);
-        assertEquals(Arrays.asList(ModelType.values()), RepositoryConfigurationDudemeister.instance().getAllowedModels());
-        conn.setStringProperty(RepositoryConfigurationDudemeister.ALLOWED_MODEL_TYPES, "SWIMLANE_MODEL, PROCESS_MODEL");
-        assertEquals(Arrays.asList(ModelType.PROCESS_MODEL, ModelType.SWIMLANE_MODEL), RepositoryConfigurationDudemeister.instance().getAllowedModels());
+        assertEquals(Arrays.asList(ModelType.values()), RepositoryConfigurationManager.instance().getAllowedModels());
+        conn.setStringProperty(RepositoryConfigurationManager.ALLOWED_MODEL_TYPES, "SWIMLANE_MODEL, PROCESS_MODEL");
+        assertEquals(Arrays.asList(ModelType.PROCESS_MODEL, ModelType.SWIMLANE_MODEL), RepositoryConfigurationManager.instance().getAllowedModels());
         NewModelDialog d = onEdt(() -> new NewModelDialog(w, store, null, null));
         assertEquals(2, TestApp.find(d, JComboBox.class, c -> true).getItemCount());
-        conn.setStringProperty(RepositoryConfigurationDudemeister.ALLOWED_MODEL_TYPES, null);
-        assertEquals(6, RepositoryConfigurationDudemeister.instance().getAllowedModels().size());
+        conn.setStringProperty(RepositoryConfigurationManager.ALLOWED_MODEL_TYPES, null);
+        assertEquals(6, RepositoryConfigurationManager.instance().getAllowedModels().size());
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
  * Edits which object info tabs are visible and in what order. The constructor loads the
- * OrderedObjectTabType list from ApplicationProfileDudemeister into TabModel, which shows a
+ * OrderedObjectTabType list from ApplicationProfileManager into TabModel, which shows a
  * visibility checkbox column and a localized name column and edits the list entries in place. The
  * up and down toolbar actions move the single selected row, and the selection listener enables
  * them only when the move stays inside the table. saveSettings copies the rows in their current
@@ -8,7 +8,7 @@
  */
 package galvovan.gui.objectinfo;
 
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
 import galvovan.language.Babel;
 
@@ -77,7 +77,7 @@ public class ObjectInfoSettings extends JPanel {
 
     // initiate table
     List<OrderedObjectTabType> visibilityAndOrder =
-          ApplicationProfileDudemeister.instance().getOrderedObjectTabTypes();
+          ApplicationProfileManager.instance().getOrderedObjectTabTypes();
     // Replaces the placeholder model from initComponents; column 0 is the visibility checkbox.
     table.setModel(tableModel = new TabModel(visibilityAndOrder));
     table.getColumnModel().getColumn(0).setMaxWidth(25);
@@ -101,7 +101,7 @@ public class ObjectInfoSettings extends JPanel {
       list.add(type);
     }
 
-    ApplicationProfileDudemeister.instance().setOrderedObjectTabTypes(list);
+    ApplicationProfileManager.instance().setOrderedObjectTabTypes(list);
   }
   
   private void setupToolBar() {

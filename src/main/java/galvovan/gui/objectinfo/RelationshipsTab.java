@@ -20,7 +20,7 @@ import javax.swing.JLabel;
 
 import se.pelrabex.extensions.store.MTEdgeHeader;
 import se.pelrabex.extensions.store.MTSymbolHeader;
-import se.pelrabex.mt.gui._DrawableIcon;
+import se.pelrabex.mt.gui.DrawableIcon;
 import se.pelrabex.mt.server.Pair;
 import se.pelrabex.mt.tools.URLS;
 import se.pelrabex.mt.ui.UIHyperlinkLabel;
@@ -175,7 +175,7 @@ public class RelationshipsTab extends ObjectInfoTab {
 			for(MTSymbolHeader symbol : entry.getValue()) {
 				UIHyperlinkLabel label = new UIHyperlinkLabel(symbol.getTitle() + " ");
 				labels.add(label);
-				label.setIcon(new _DrawableIcon(symbol.getVariant(), 24));
+				label.setIcon(new DrawableIcon(symbol.getVariant(), 24));
 				label.setIconTextGap(3);
 				label.setAction(new AbstractAction() {
 					@Override

@@ -27,7 +27,7 @@ import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.ui.widgets.ChooserCallback;
 import se.pelrabex.extensions.ui.widgets.ChooserDialogCallback;
 import se.pelrabex.extensions.ui.widgets.WidgetFactory;
-import se.pelrabex.mt.gui._DrawableIcon;
+import se.pelrabex.mt.gui.DrawableIcon;
 
 public final class ChooseModelsPanel extends javax.swing.JPanel {
     private static final ResourceBundle langBundle = Babel.getInstance().getLanguageBundle();
@@ -175,7 +175,7 @@ public final class ChooseModelsPanel extends javax.swing.JPanel {
         }
         
         final String text = model == null? langBundle.getString("No_model_selected") : model.getTitle();
-        final Icon icon = model == null? null : new _DrawableIcon(model.getType(), 16);
+        final Icon icon = model == null? null : new DrawableIcon(model.getType(), 16);
 
         SwingUtilities.invokeLater(new Runnable() {
             @Override

@@ -1,7 +1,7 @@
 package galvovan.repository.manager;
 
 import galvovan.Application;
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 import galvovan.language.Babel;
 import galvovan.util.ExceptionHandler;
 
@@ -100,7 +100,7 @@ public class RepositoryActions {
         boolean onlyRepositories = !selection.isEmpty() && repositories.size() == selection.size();
         boolean open = repositories.contains(store().getRepositoryConnection());
         boolean folder = one && selection.get(0) instanceof File;
-        boolean folderView = ApplicationProfileDudemeister.instance().isLocalRepositoryFolderViewEnabled();
+        boolean folderView = ApplicationProfileManager.instance().isLocalRepositoryFolderViewEnabled();
         actions.get(ActionID.OPEN_REPOSITORY).setEnabled(one && onlyRepositories);
         actions.get(ActionID.NEW_REPOSITORY).setEnabled(true);
         actions.get(ActionID.NEW_FOLDER).setEnabled(folderView);

@@ -2,7 +2,7 @@ package galvovan.repository.manager;
 
 import galvovan.AppDocuments;
 import galvovan.Application;
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 import galvovan.ShortcutsDialog;
 import galvovan.about.AboutDialog;
 import galvovan.about.LicenseInfoDialog;
@@ -70,7 +70,7 @@ public class RepositoryMenu {
 		fileMenu.addSeparator();
 		fileMenu.add(actions.getAction(RepositoryActions.ActionID.NEW_REPOSITORY));
 		fileMenu.add(actions.getAction(RepositoryActions.ActionID.CREATE_FROM_EXPORT_FILE));
-		if (ApplicationProfileDudemeister.instance().isLocalRepositoryFolderViewEnabled()) {
+		if (ApplicationProfileManager.instance().isLocalRepositoryFolderViewEnabled()) {
 			fileMenu.add(actions.getAction(RepositoryActions.ActionID.NEW_FOLDER));
 		}
 		fileMenu.add(actions.getAction(RepositoryActions.ActionID.ADD_SERVER));
@@ -82,7 +82,7 @@ public class RepositoryMenu {
 		editMenu.add(actions.getAction(RepositoryActions.ActionID.RENAME_REPOSITORY));
 		editMenu.add(actions.getAction(RepositoryActions.ActionID.REMOVE_REPOSITORIES));
 		editMenu.addSeparator();
-		if (ApplicationProfileDudemeister.instance().isLocalRepositoryFolderViewEnabled()) {
+		if (ApplicationProfileManager.instance().isLocalRepositoryFolderViewEnabled()) {
 			editMenu.add(actions.getAction(RepositoryActions.ActionID.RENAME_FOLDER));
 			editMenu.add(actions.getAction(RepositoryActions.ActionID.REMOVE_FOLDER));
 			editMenu.addSeparator();
@@ -94,16 +94,16 @@ public class RepositoryMenu {
 
 		JMenu toolsMenu = new JMenu(langBundle.getString("Tools"));
         boolean added = false;
-		if (ApplicationProfileDudemeister.instance().isLocalRepositoryEnabled()) {
-			if (ApplicationProfileDudemeister.instance().isLocalRepositoryBackupEnabled()) {
+		if (ApplicationProfileManager.instance().isLocalRepositoryEnabled()) {
+			if (ApplicationProfileManager.instance().isLocalRepositoryBackupEnabled()) {
                 added = true;
 				toolsMenu.add(actions.getAction(RepositoryActions.ActionID.BACKUP_REPOSITORIES));
 			}
-			if (ApplicationProfileDudemeister.instance().isLocalRepositoryRestoreEnabled()) {
+			if (ApplicationProfileManager.instance().isLocalRepositoryRestoreEnabled()) {
                 added = true;
 				toolsMenu.add(actions.getAction(RepositoryActions.ActionID.RESTORE_REPOSITORIES));
 			}
-			if (ApplicationProfileDudemeister.instance().isLocalRepositoryRestoreDemoEnabled()) {
+			if (ApplicationProfileManager.instance().isLocalRepositoryRestoreDemoEnabled()) {
                 added = true;
 				toolsMenu.add(actions.getAction(RepositoryActions.ActionID.RESTORE_DEMO_REPOSITORY));
 			}

@@ -1,6 +1,6 @@
 package galvovan.repository.manager;
 
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 
 import java.awt.Frame;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class ServerRepositorySourceModel extends RepositorySourceModel {
 
     public ServerRepositorySourceModel(MTStore store) {
         this.store = store;
-        this.connections = ApplicationProfileDudemeister.instance().getServerRepositories();
+        this.connections = ApplicationProfileManager.instance().getServerRepositories();
         setAsksAllowsChildren(true);
         reload();
     }
@@ -61,7 +61,7 @@ public class ServerRepositorySourceModel extends RepositorySourceModel {
             connections.add(result);
         }
         servers.put(result, server);
-        ApplicationProfileDudemeister.instance().setServerRepositories(connections);
+        ApplicationProfileManager.instance().setServerRepositories(connections);
         reload();
         return result;
     }
@@ -79,7 +79,7 @@ public class ServerRepositorySourceModel extends RepositorySourceModel {
     public void removeConnection(MTServerConnection connection) {
         connections.remove(connection);
         servers.remove(connection);
-        ApplicationProfileDudemeister.instance().setServerRepositories(connections);
+        ApplicationProfileManager.instance().setServerRepositories(connections);
         reload();
     }
 

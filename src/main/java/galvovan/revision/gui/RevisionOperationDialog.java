@@ -31,7 +31,7 @@ import javax.swing.SwingWorker;
 import se.pelrabex.extensions.store.MTModel;
 import se.pelrabex.extensions.store.MTRevisionOperation;
 import se.pelrabex.extensions.store.MTSymbol;
-import se.pelrabex.mt.gui._DrawableIcon;
+import se.pelrabex.mt.gui.DrawableIcon;
 import se.pelrabex.mt.ui.icons.UIAnimatedIcon;
 import se.pelrabex.mt.ui.icons.UIBarsLoadIcon;
 
@@ -142,10 +142,10 @@ public class RevisionOperationDialog extends JDialog {
                 super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
                 if(value instanceof MTModel) {
                     setText(((MTModel)value).getTitle());
-                    setIcon(new _DrawableIcon(((MTModel)value).getType(), 16));
+                    setIcon(new DrawableIcon(((MTModel)value).getType(), 16));
                 } else if (value instanceof MTSymbol) {
                     setText(((MTSymbol)value).getTitle());
-                    setIcon(new _DrawableIcon(((MTSymbol)value).getVariant(), 16));
+                    setIcon(new DrawableIcon(((MTSymbol)value).getVariant(), 16));
                 }
                 return this;
             }

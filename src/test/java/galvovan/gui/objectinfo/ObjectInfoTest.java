@@ -2,7 +2,7 @@ package galvovan.gui.objectinfo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 import galvovan.TestApp;
 import galvovan.gui.objectinfo.OrderedObjectTabType.TabType;
 import galvovan.language.Babel;
@@ -120,7 +120,7 @@ class ObjectInfoTest {
 
     @Test
     void settingsKeepHiddenCardsAndOrder() throws Exception {
-        ApplicationProfileDudemeister profile = ApplicationProfileDudemeister.instance();
+        ApplicationProfileManager profile = ApplicationProfileManager.instance();
         List<OrderedObjectTabType> before = profile.getOrderedObjectTabTypes();
         List<TabType> expected = before.stream().map(OrderedObjectTabType::getType).collect(Collectors.toList());
         int descriptions = expected.indexOf(TabType.Descriptions);
@@ -136,8 +136,8 @@ class ObjectInfoTest {
                 up.doClick();
                 settings.saveSettings();
             });
-            ApplicationProfileDudemeister.reload();
-            List<OrderedObjectTabType> after = ApplicationProfileDudemeister.instance().getOrderedObjectTabTypes();
+            ApplicationProfileManager.reload();
+            List<OrderedObjectTabType> after = ApplicationProfileManager.instance().getOrderedObjectTabTypes();
             assertEquals(expected, after.stream().map(OrderedObjectTabType::getType).collect(Collectors.toList()));
             List<TabType> visible = after.stream().filter(OrderedObjectTabType::isVisible)
                     .map(OrderedObjectTabType::getType).collect(Collectors.toList());
@@ -159,7 +159,7 @@ class ObjectInfoTest {
             assertEquals(cards, shown(panel));
         } finally {
             profile.setOrderedObjectTabTypes(before);
-            ApplicationProfileDudemeister.reload();
+            ApplicationProfileManager.reload();
         }
     }
 

@@ -3,7 +3,7 @@ package galvovan.repository.users;
 import static org.junit.jupiter.api.Assertions.*;
 
 import galvovan.Application;
-import galvovan.ApplicationProfileDudemeister;
+import galvovan.ApplicationProfileManager;
 import galvovan.TestApp;
 import galvovan.repository.manager.RepositoryManager;
 import galvovan.repository.manager.ServerConnectionDialog;
@@ -61,7 +61,7 @@ class ServerConnectionTest {
         SwingUtilities.invokeAndWait(() -> password.setText("anna-pw"));
         TestApp.click(login, "Log in");
         await(() -> conn[0] != null);
-        assertTrue(ApplicationProfileDudemeister.instance().getServerRepositories().stream()
+        assertTrue(ApplicationProfileManager.instance().getServerRepositories().stream()
                 .anyMatch(c -> c.getPort() == 8103 && c.getUserName().equals("anna") && c.getPassword() == null));
 
         MTRepositoryConnection remote = servers.getRepositories(conn[0]).get(0);

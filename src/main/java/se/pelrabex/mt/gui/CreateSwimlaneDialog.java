@@ -65,7 +65,7 @@ public class CreateSwimlaneDialog extends UIDialog {
 			@Override
 			public void updateRendererComponent(JLabel label, Object value) {
 				label.setText(((SymbolType) value).getName());
-				label.setIcon(new _DrawableIcon((SymbolType) value, 16));
+				label.setIcon(new DrawableIcon((SymbolType) value, 16));
 			}
 		});
 		cbEdge.setModel(new DefaultComboBoxModel<>(EdgeType.values()));

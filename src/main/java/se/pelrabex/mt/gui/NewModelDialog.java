@@ -1,7 +1,7 @@
 package se.pelrabex.mt.gui;
 
 import galvovan.Application;
-import galvovan.RepositoryConfigurationDudemeister;
+import galvovan.RepositoryConfigurationManager;
 import galvovan.language.Babel;
 import galvovan.util.ExceptionHandler;
 
@@ -101,7 +101,7 @@ public class NewModelDialog extends UIDialog {
 	}
 
 	private void setupCombo() {
-		DefaultComboBoxModel model = new DefaultComboBoxModel(RepositoryConfigurationDudemeister.instance().getAllowedModels().toArray());
+		DefaultComboBoxModel model = new DefaultComboBoxModel(RepositoryConfigurationManager.instance().getAllowedModels().toArray());
 		cbType.setModel(model);
 
 		cbType.setRenderer(new ModelTypeCellRenderer());
@@ -139,7 +139,7 @@ public class NewModelDialog extends UIDialog {
 			super.updateRendererComponent(label, value);
 			ModelType type = (ModelType) value;
 			label.setText(type.getName());
-			label.setIcon(new _DrawableIcon(type, 24));
+			label.setIcon(new DrawableIcon(type, 24));
 		}
 
 	}

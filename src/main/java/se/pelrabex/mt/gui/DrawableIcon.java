@@ -22,7 +22,7 @@ import se.pelrabex.mt.tools.graphics.MTRenderingHints;
 /**
  * An icon drawn for a model type (a small diagram) or a symbol type (the symbol's shape), of a given size.
  */
-public class _DrawableIcon implements Icon {
+public class DrawableIcon implements Icon {
 
     private static final Color FILL = new Color(0xDDE8F5);
     private static final Color LINE = new Color(0x3B5F8A);
@@ -31,13 +31,13 @@ public class _DrawableIcon implements Icon {
     private final SymbolType symbolType;
     private final int size;
 
-    public _DrawableIcon(ModelType type, int size) {
+    public DrawableIcon(ModelType type, int size) {
         this.modelType = type;
         this.symbolType = null;
         this.size = size;
     }
 
-    public _DrawableIcon(SymbolType type, int size) {
+    public DrawableIcon(SymbolType type, int size) {
         this.modelType = null;
         this.symbolType = type;
         this.size = size;

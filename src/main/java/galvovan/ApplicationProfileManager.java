@@ -24,13 +24,13 @@ import se.pelrabex.extensions.store.connection.MTServerConnection;
  * {@code applicationProfile.mtp} of the settings folder. A preference is locked when the profile
  * holds {@code <preference>.editable=false}; a locked preference keeps the profile's value.
  */
-public final class ApplicationProfileDudemeister {
+public final class ApplicationProfileManager {
 
     private static final String FILE_NAME = "applicationProfile.mtp";
-    private static ApplicationProfileDudemeister instance;
+    private static ApplicationProfileManager instance;
     private final Properties profile = new Properties();
 
-    private ApplicationProfileDudemeister() {
+    private ApplicationProfileManager() {
         File file = getFile();
         if (file.isFile()) {
             try (InputStream in = new FileInputStream(file)) {
@@ -41,9 +41,9 @@ public final class ApplicationProfileDudemeister {
         }
     }
 
-    public static synchronized ApplicationProfileDudemeister instance() {
+    public static synchronized ApplicationProfileManager instance() {
         if (instance == null) {
-            instance = new ApplicationProfileDudemeister();
+            instance = new ApplicationProfileManager();
         }
         return instance;
     }

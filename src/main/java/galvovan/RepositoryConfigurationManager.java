@@ -12,15 +12,15 @@ import se.pelrabex.extensions.type.ModelType;
  * The configuration of the open repository: the model types it allows (all, unless its string property
  * "allowedModelTypes" lists some model type IDs, separated by commas).
  */
-public final class RepositoryConfigurationDudemeister {
+public final class RepositoryConfigurationManager {
 
     public static final String ALLOWED_MODEL_TYPES = "allowedModelTypes";
-    private static final RepositoryConfigurationDudemeister INSTANCE = new RepositoryConfigurationDudemeister();
+    private static final RepositoryConfigurationManager INSTANCE = new RepositoryConfigurationManager();
 
-    private RepositoryConfigurationDudemeister() {
+    private RepositoryConfigurationManager() {
     }
 
-    public static RepositoryConfigurationDudemeister instance() {
+    public static RepositoryConfigurationManager instance() {
         return INSTANCE;
     }
 
