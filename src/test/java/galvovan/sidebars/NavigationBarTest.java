@@ -25,7 +25,7 @@ import se.pelrabex.mt.shell.DefaultShellActions;
 import se.pelrabex.mt.ui.navibar.UINaviBar;
 import se.pelrabex.mt.ui.navibar.UINaviPanel;
 
-/** J30: sidebars shown, hidden and ordered, kept after a restart, with their View menu items. */
+/** Sidebars shown, hidden and ordered, kept after a restart, with their View menu items. */
 class NavigationBarTest {
 
     private final DocumentService service = new FolderDocumentService();

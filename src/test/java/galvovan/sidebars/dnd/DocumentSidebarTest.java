@@ -36,7 +36,7 @@ import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.connection.MTLocalRepositoryConnection;
 import se.pelrabex.mt.ui.tree.UIThreadedTree;
 
-/** J32: the document folder's tree, and a file dragged onto a symbol becomes a document of that symbol. */
+/** The document folder's tree, and a file dragged onto a symbol becomes a document of that symbol. */
 class DocumentSidebarTest {
 
     @Test

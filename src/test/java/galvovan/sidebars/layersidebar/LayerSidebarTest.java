@@ -34,7 +34,7 @@ import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.connection.MTLocalRepositoryConnection;
 
-/** J31: the eye hides or makes a layer transparent on the page, the slider sets its opacity, renames and moves are saved. */
+/** The eye hides or makes a layer transparent on the page, the slider sets its opacity, renames and moves are saved. */
 class LayerSidebarTest {
 
     @Test
