@@ -203,12 +203,12 @@ public class DocumentExtensionTransferHandler extends TransferHandler {
 	 * @see javax.swing.TransferHandler#canImport(javax.swing.TransferHandler.TransferSupport)
 	 */
 	@Override
-	public boolean canImport(TransferHandler.TransferSupport supp) {
+	public boolean canImport(TransferHandler.TransferSupport support) {
 		return false;
 	}
 
 	@Override
-	public boolean importData(TransferHandler.TransferSupport supp) {
+	public boolean importData(TransferHandler.TransferSupport support) {
 		return false;
 	}
 }
