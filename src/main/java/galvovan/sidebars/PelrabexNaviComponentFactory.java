@@ -96,7 +96,7 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
 
             int dotAreaSize = dotSize * numDots + (numDots - 1) * dotGap;
             int xDot = x + (w - dotAreaSize) / 2;
-            int yDot = (int) Math.floor((y + (h - 3) / 2.0) + 0.5);
+            int yDot = (int) Math.floor((y + (h - dotSize) / 2.0) + 0.5);
             for (int i = 0; i < numDots; i++) {
                paintDot(g2, xDot, yDot);
                xDot = xDot + dotSize + dotGap;
@@ -379,7 +379,7 @@ public class PelrabexNaviComponentFactory implements UINaviComponentFactory {
       paintBackground(baseColor, component.getBounds(), image, baseAlpha, 0);
 
       java.awt.image.ConvolveOp vBlurOp =
-         new java.awt.image.ConvolveOp(new java.awt.image.Kernel(3, 3, BLUR), 1,
+         new java.awt.image.ConvolveOp(new java.awt.image.Kernel(3, 3, BLUR), java.awt.image.ConvolveOp.EDGE_NO_OP,
          image.getRenderingHints());
 
       BufferedImage vBlurredBase = vBlurOp.filter(vBuffer, null);
