@@ -136,8 +136,7 @@ class LayerModel extends AbstractTableModel implements MTLanguageListener {
 		
 		List<Visibility> toRemove = new ArrayList<Visibility>();
 		for ( Visibility v : visible ) {
-			MTLayerType testIfRemoved = v.type;
-			if ( !layerTypes.contains(testIfRemoved) ) {
+			if ( !layerTypes.contains(v.type) ) {
 				toRemove.add(v);
 			}
 		}
