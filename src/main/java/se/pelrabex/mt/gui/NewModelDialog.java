@@ -31,7 +31,6 @@ import se.pelrabex.extender.ExtensionFramework;
 import se.pelrabex.extensions.activation.Activation;
 import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTLanguage;
-import se.pelrabex.extensions.store.MTModelHeader;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.MTSwimlaneModel;
 import se.pelrabex.extensions.type.EdgeType;
@@ -176,9 +175,9 @@ public class NewModelDialog extends UIDialog {
 		protected void done() {
 			dispose();
 			try {
-				Application.open((MTModelHeader) get());
+				Application.open(get());
 				if (onCreate != null) {
-					onCreate.accept((MTCompleteModel) get());
+					onCreate.accept(get());
 				}
 			} catch (Exception ex) {
 				ExceptionHandler.show(ex);
