@@ -1,5 +1,6 @@
 package se.pelrabex.mt.gui;
 
+import galvovan.AppData;
 import galvovan.Application;
 
 import java.awt.Frame;
@@ -39,8 +40,8 @@ public class SupportDialog extends UIDialog {
         sb.append("Java: ").append(System.getProperty("java.version")).append(", ").append(System.getProperty("java.vendor")).append('\n');
         sb.append("OS: ").append(System.getProperty("os.name")).append(' ').append(System.getProperty("os.version"))
                 .append(" (").append(System.getProperty("os.arch")).append(")\n");
-        sb.append("Settings: ").append(System.getProperty("2c8.appdata.settings")).append('\n');
-        sb.append("Repositories: ").append(System.getProperty("2c8.appdata.repos")).append('\n');
+        sb.append("Settings: ").append(System.getProperty(AppData.SETTINGS)).append('\n');
+        sb.append("Repositories: ").append(System.getProperty(AppData.REPOS_PROPERTY)).append('\n');
         return sb.toString();
     }
 
