@@ -36,8 +36,7 @@ public class ReleaseNotesDialog extends UIDialog {
 		Tutorials tutorials = new Tutorials();
 
 		if (tutorials.shouldShow(Tutorial.RELEASE_NOTES)) {
-			final ReleaseNotesDialog releaseNotes = new ReleaseNotesDialog(parent, tutorials);
-			releaseNotes.showReleaseNotes();
+			new ReleaseNotesDialog(parent, tutorials).showReleaseNotes();
 		}
 	}
 
@@ -100,9 +99,7 @@ public class ReleaseNotesDialog extends UIDialog {
 		});
 
 		// Set it up and display
-		final VBox vBox = new VBox(webView);
-		final Scene scene = new Scene(vBox);
-		content.setScene(scene);
+		content.setScene(new Scene(new VBox(webView)));
 		engine.load("httpjar://release-notes/" + indexHTML);
 	}
 
