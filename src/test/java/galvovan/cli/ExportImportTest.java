@@ -41,7 +41,7 @@ import se.pelrabex.extensions.store.MTWorkspace;
 import se.pelrabex.extensions.store.connection.MTLocalRepositoryConnection;
 import se.pelrabex.mt.ui.UIProgressBar;
 
-/** J15 (export, then create a repository from the .bmt), J16 (--task export-all) and the import's rules. */
+/** Export, then create a repository from the .bmt, --task export-all and the import's rules. */
 class ExportImportTest {
 
     private static Path root;

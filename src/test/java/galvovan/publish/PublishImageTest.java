@@ -23,7 +23,7 @@ import se.pelrabex.extensions.store.MTCompleteModel;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.connection.MTLocalRepositoryConnection;
 
-/** J35: a model saved as PNG; an existing file is replaced only after a yes. */
+/** A model saved as PNG; an existing file is replaced only after a yes. */
 class PublishImageTest {
 
     @Test

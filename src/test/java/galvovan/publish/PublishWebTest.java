@@ -33,7 +33,7 @@ import se.pelrabex.extensions.ui.ShellNotification;
 import se.pelrabex.extensions.uploadservice.UploadProfile;
 import se.pelrabex.extensions.uploadservice.UploadService;
 
-/** J36-J38: web publication from the command line, subscribers' notifications, recent publications. */
+/** Web publication from the command line, subscribers' notifications, recent publications. */
 class PublishWebTest {
 
     private static MTStore store;

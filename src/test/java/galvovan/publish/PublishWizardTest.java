@@ -39,7 +39,7 @@ import se.pelrabex.extensions.store.connection.MTLocalRepositoryConnection;
 import se.pelrabex.extensions.type.SymbolType;
 import se.pelrabex.mt.graph.ModelOrderGenerator;
 
-/** J34: the publish wizard to Excel; the sorter's orders, the read order and the locked filter. */
+/** The publish wizard to Excel; the sorter's orders, the read order and the locked filter. */
 class PublishWizardTest {
 
     private static MTWorkspace ws;
