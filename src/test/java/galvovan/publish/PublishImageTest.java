@@ -57,8 +57,8 @@ class PublishImageTest {
 
     private static void save(MTCompleteModel model, File file) throws Exception {
         SwingUtilities.invokeLater(() -> ModelImageExporterHelper.saveToImage(model));
-        Window dialog = TestApp.waitForWindow(w -> w instanceof JDialog && TestApp.find((JDialog) w, JFileChooser.class, c -> true) != null);
-        JFileChooser chooser = TestApp.find((JDialog) dialog, JFileChooser.class, c -> true);
+        Window dialog = TestApp.waitForWindow(w -> w instanceof JDialog && TestApp.find(w, JFileChooser.class, c -> true) != null);
+        JFileChooser chooser = TestApp.find(dialog, JFileChooser.class, c -> true);
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();

@@ -163,8 +163,8 @@ class PublishWizardTest {
     private static void export(Window wizard, String button, File file) throws Exception {
         waitFor(() -> button(wizard, button) != null && button(wizard, button).isEnabled());
         SwingUtilities.invokeLater(() -> button(wizard, button).doClick());
-        Window dialog = TestApp.waitForWindow(x -> x instanceof JDialog && TestApp.find((JDialog) x, JFileChooser.class, c -> true) != null);
-        JFileChooser chooser = TestApp.find((JDialog) dialog, JFileChooser.class, c -> true);
+        Window dialog = TestApp.waitForWindow(x -> x instanceof JDialog && TestApp.find(x, JFileChooser.class, c -> true) != null);
+        JFileChooser chooser = TestApp.find(dialog, JFileChooser.class, c -> true);
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
