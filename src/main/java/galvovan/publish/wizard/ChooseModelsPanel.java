@@ -153,7 +153,7 @@ public final class ChooseModelsPanel extends javax.swing.JPanel {
         @Override
         protected void done() {
             try {
-                MTModelHeader model = (MTModelHeader) get();
+                MTModelHeader model = get();
                 doUpdateModel(model);
 
                 wizard.setNextEnabled(startModelUUID != null? true : false);
