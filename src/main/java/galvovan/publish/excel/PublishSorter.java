@@ -49,8 +49,7 @@ public class PublishSorter {
 	}
 	
 	public static List<Long> sortModelFlowOrder(MTCompleteModel start) {
-		List<Long> ret = sortModels(start, new LinkedList<Long>());
-		return ret;
+		return sortModels(start, new LinkedList<Long>());
 	}
 	
 	private static List<Long> sortModels(MTCompleteModel start, List<Long> models) {
