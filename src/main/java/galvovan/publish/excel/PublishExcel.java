@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.WorkbookUtil;
 
 import se.pelrabex.extender.ExtensionFramework;
@@ -120,7 +121,7 @@ public class PublishExcel {
         String name = base;
         for (int i = 2; workbook.getSheet(name) != null; i++) {
             String suffix = " (" + i + ")";
-            name = base.substring(0, Math.min(base.length(), 31 - suffix.length())) + suffix;
+            name = base.substring(0, Math.min(base.length(), Workbook.MAX_SENSITIVE_SHEET_NAME_LEN - suffix.length())) + suffix;
         }
         return name;
     }
