@@ -268,14 +268,14 @@ public class ObjectInfoSettings extends JPanel {
     private void move(int row, int step) {
       // Example: moving row 2 up sets its order to 1, removes it and reinserts it at 1; only the
       // moved entry's order is changed here.
-      OrderedObjectTabType oott = model.get(row);
-      oott.setOrder(row + step);
+      OrderedObjectTabType tabType = model.get(row);
+      tabType.setOrder(row + step);
       model.remove(row);
       // Removal and insertion are announced as two separate events so the table view stays in step
       // with the list after each change.
       tableModel.fireTableRowsDeleted(row, row);
 
-      model.add(row + step, oott);
+      model.add(row + step, tabType);
       tableModel.fireTableRowsInserted(row + step, row + step);
 
       // Moves the lead selection index to the row's new position.
