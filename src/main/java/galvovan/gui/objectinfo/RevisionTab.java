@@ -266,10 +266,10 @@ public class RevisionTab extends ObjectInfoTab {
 	 */
 	private class SymbolRevisionListener implements MTSymbolStoreListener {
 		@Override
-		public void symbolAdded(MTSymbol symbol, MTWorkspace repository, MTRepository tempRepo) { }
+		public void symbolAdded(MTSymbol symbol, MTWorkspace workspace, MTRepository tempRepo) { }
 
 		@Override
-		public void symbolRemoved(MTSymbol symbol, MTWorkspace repository, MTRepository tempRepo) { }
+		public void symbolRemoved(MTSymbol symbol, MTWorkspace workspace, MTRepository tempRepo) { }
 
 		@Override
 		public void symbolChanged(MTSymbol symbol, SymbolChangeEvent event) { }
