@@ -170,7 +170,7 @@ public class ObjectInfoModel {
   }
 
   // fires info loaded event (invoked in event dispatching thread)
-  private void fireInfoModelLoaded(final MTModel model, final TabType tabType,
+  private void fireInfoLoaded(final MTModel model, final TabType tabType,
     final Object data, final int resultSize) {
     // Loads finish on executor threads, so delivery is moved to the event thread; state is read
     // when run() executes, so it may already describe a newer object.
@@ -190,7 +190,7 @@ public class ObjectInfoModel {
   }
 
   // fires info loaded event (invoked in event dispatching thread)
-  private void fireInfoModelLoaded(final MTSymbol symbol,
+  private void fireInfoLoaded(final MTSymbol symbol,
     final TabType tabType, final Object data, final int resultSize) {
     SwingUtilities.invokeLater(new Runnable() {
 
@@ -299,7 +299,7 @@ public class ObjectInfoModel {
       int resultSize = loader.getResultSize();
       // The lock is held for the whole store access, so a repositoryClosing call waits here until
       // the event has been queued.
-      fireInfoModelLoaded(model, tabType, data, resultSize);
+      fireInfoLoaded(model, tabType, data, resultSize);
     }
   }
 
@@ -314,7 +314,7 @@ public class ObjectInfoModel {
       ObjectInfoLoader loader = createSymbolLoader(symbol);
       Object data = loader.loadTab(tabType, refreshCache, limitResults);
       int resultSize = loader.getResultSize();
-      fireInfoModelLoaded(symbol, tabType, data, resultSize);
+      fireInfoLoaded(symbol, tabType, data, resultSize);
     }
   }
 }
