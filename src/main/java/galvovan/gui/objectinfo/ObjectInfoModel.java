@@ -162,7 +162,7 @@ public class ObjectInfoModel {
     // Id 0 marks a state change and 1 an infoLoaded event; this one is delivered synchronously on
     // the caller's thread.
     ObjectInfoEvent evt =
-      new ObjectInfoEvent(this, 0,
+      new ObjectInfoEvent(this, ObjectInfoEvent.STATE_CHANGED,
         getCurrentObject(), state);
     for (ObjectInfoListener l : listeners.getListeners(ObjectInfoListener.class)) {
       l.stateChanged(evt);
@@ -179,7 +179,7 @@ public class ObjectInfoModel {
       @Override
       public void run() {
         ObjectInfoEvent evt =
-          new ObjectInfoEvent(ObjectInfoModel.this, 1, model, state,
+          new ObjectInfoEvent(ObjectInfoModel.this, ObjectInfoEvent.INFO_LOADED, model, state,
             tabType, data, resultSize);
 
         for (ObjectInfoListener l : listeners.getListeners(ObjectInfoListener.class)) {
@@ -198,7 +198,7 @@ public class ObjectInfoModel {
       @Override
       public void run() {
         ObjectInfoEvent evt =
-          new ObjectInfoEvent(ObjectInfoModel.this, 1, symbol, state,
+          new ObjectInfoEvent(ObjectInfoModel.this, ObjectInfoEvent.INFO_LOADED, symbol, state,
             tabType, data, resultSize);
 
         for (ObjectInfoListener l : listeners.getListeners(ObjectInfoListener.class)) {
