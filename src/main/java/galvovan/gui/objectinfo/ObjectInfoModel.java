@@ -146,14 +146,12 @@ public class ObjectInfoModel {
 
   // creates model loader
   protected ObjectInfoLoader createModelLoader(MTCompleteModel model) {
-    ObjectInfoLoader loader = new ObjectInfoLoader(store, model);
-    return loader;
+    return new ObjectInfoLoader(store, model);
   }
 
   // creates symbol loader
   protected ObjectInfoLoader createSymbolLoader(MTCompleteSymbol symbol) {
-    ObjectInfoLoader loader = new ObjectInfoLoader(store, symbol);
-    return loader;
+    return new ObjectInfoLoader(store, symbol);
   }
 
   // fire event

@@ -97,8 +97,7 @@ public class ObjectInfoSettings extends JPanel {
     List<OrderedObjectTabType> list =
           new ArrayList<OrderedObjectTabType>();
     for (int i = 0; i < tableModel.model.size(); i++) {
-      OrderedObjectTabType type = tableModel.model.get(i);
-      list.add(type);
+      list.add(tableModel.model.get(i));
     }
 
     ApplicationProfileManager.instance().setOrderedObjectTabTypes(list);

@@ -38,16 +38,15 @@ public class PermissionsTab extends ObjectInfoTab {
 	public PermissionsTab(ObjectInfoModel model) {
 		super(OrderedObjectTabType.TabType.Permissions, model);
 		setLayout(new GridBagLayout());
-		JLabel l;
-		add(l = new JLabel(langBundle.getString("Owner:_")), new GridBagConstraints(0, 0, 1, 1, 0d, 0d,
+		add(new JLabel(langBundle.getString("Owner:_")), new GridBagConstraints(0, 0, 1, 1, 0d, 0d,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		add(owner = new JLabel("N/A"), new GridBagConstraints(1, 0, 1, 1, 1d, 0d,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		add(l = new JLabel(langBundle.getString("Group:_")), new GridBagConstraints(0, 1, 1, 1, 0d, 0d,
+		add(new JLabel(langBundle.getString("Group:_")), new GridBagConstraints(0, 1, 1, 1, 0d, 0d,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		add(group = new JLabel("N/A"), new GridBagConstraints(1, 1, 1, 1, 1d, 0d,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-		add(l = new JLabel(langBundle.getString("All:_")), new GridBagConstraints(0, 2, 1, 1, 0d, 0d,
+		add(new JLabel(langBundle.getString("All:_")), new GridBagConstraints(0, 2, 1, 1, 0d, 0d,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 		add(all = new JLabel("N/A"), new GridBagConstraints(1, 2, 1, 1, 1d, 0d,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
