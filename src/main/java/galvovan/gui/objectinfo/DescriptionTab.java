@@ -74,7 +74,7 @@ public class DescriptionTab extends ObjectInfoTab {
 	public boolean updateInfo(Object data, int resultSize) {
 		Map<MTAttributeTypeHeader, String> toRender = (Map<MTAttributeTypeHeader, String>) data;
 		if( toRender.get(type) != null ) {
-			label.setText((String) toRender.get(type));
+			label.setText(toRender.get(type));
 			return true;
 		}
 		else {
