@@ -42,7 +42,7 @@ import se.pelrabex.extensions.store.connection.MTLocalRepositoryConnection;
 import se.pelrabex.mt.server.Pair;
 import se.pelrabex.mt.ui.UIHyperlinkLabel;
 
-/** J28 object info panel and its loader; J29 object info settings. */
+/** Object info panel and its loader; object info settings. */
 class ObjectInfoTest {
 
     private static MTStore store;

@@ -35,7 +35,7 @@ import se.pelrabex.extensions.store.MTRevisionOperation.OperationType;
 import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.connection.MTLocalRepositoryConnection;
 
-/** J33: revision operations, their numbering and locks, the dialog and the revision card. */
+/** Revision operations, their numbering and locks, the dialog and the revision card. */
 class RevisionTest {
 
     private static MTStore store;
