@@ -118,7 +118,7 @@ public class CreateLanguageDialog extends UIDialog
 		else
 			copyFromCombo.setSelectedIndex(0);
 		
-		setAvaliableDictionaries();
+		setAvailableDictionaries();
 		dictionaryComboBox.setRenderer(new DictionaryRenderer());
 		
 		updateHyphenEnabled();
@@ -206,7 +206,7 @@ public class CreateLanguageDialog extends UIDialog
 			((Locale)dictionaryComboBox.getSelectedItem()).toString() : null;
 	}
 	
-	private void setAvaliableDictionaries() {
+	private void setAvailableDictionaries() {
 		
 		ComboBoxModel model = createLanguagesModel();
 		dictionaryComboBox.setModel(model);
@@ -288,7 +288,7 @@ public class CreateLanguageDialog extends UIDialog
         dictionariesButton.setToolTipText(langBundle.getString("Hyphenation_dictonaries"));
         dictionariesButton.addActionListener(evt -> {
             if (HyphenationDialog.showDialog()) {
-                setAvaliableDictionaries();
+                setAvailableDictionaries();
             }
         });
 
