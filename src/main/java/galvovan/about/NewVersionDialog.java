@@ -144,8 +144,8 @@ public class NewVersionDialog extends UIDialog {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     StringSelection stringSelection = new StringSelection( mURL );
-                    Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
-                    clpbrd.setContents( stringSelection, null);
+                    Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+                    clipboard.setContents( stringSelection, null);
                 }
                 
             };
