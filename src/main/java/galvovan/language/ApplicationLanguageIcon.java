@@ -15,8 +15,8 @@ public enum ApplicationLanguageIcon
 	
 	private MTLocale locale;
 	
-	private ApplicationLanguageIcon(MTLocale ikon) {
-		this.locale = ikon;
+	private ApplicationLanguageIcon(MTLocale locale) {
+		this.locale = locale;
 	}
 	
 		
