@@ -173,7 +173,7 @@ class MainWindowTest {
     }
 
     @Test
-    void j17OpeningShowsTheMainWindowAndClosingReturnsToTheManager() throws Exception {
+    void openingShowsTheMainWindowAndClosingReturnsToTheManager() throws Exception {
         MainWindow w = open(0);
         assertTrue(w.isShowing());
         assertSame(w, Application.getMainFrame());
@@ -209,7 +209,7 @@ class MainWindowTest {
     }
 
     @Test
-    void j18TheWorkspaceMenuSwitchesToTheOtherWorkspace() throws Exception {
+    void theWorkspaceMenuSwitchesToTheOtherWorkspace() throws Exception {
         MainWindow w = open(0);
         onEdt(() -> w.open(model("Receive order")));
         WorkspaceMenu menu = (WorkspaceMenu) onEdt(() -> TestApp.find(w.getJMenuBar(), WorkspaceMenu.class, m -> true));
@@ -233,7 +233,7 @@ class MainWindowTest {
     }
 
     @Test
-    void j19SwitchingTheLanguageShowsTitlesInTheOtherLanguage() throws Exception {
+    void switchingTheLanguageShowsTitlesInTheOtherLanguage() throws Exception {
         MainWindow w = open(0);
         onEdt(() -> w.open(model("Receive order")));
         JButton button = onEdt(() -> TestApp.find(w.getJMenuBar(), JButton.class, b -> "English".equals(b.getText())));
@@ -262,7 +262,7 @@ class MainWindowTest {
     }
 
     @Test
-    void j22NewModelsAreCreatedSavedAndOpened() throws Exception {
+    void newModelsAreCreatedSavedAndOpened() throws Exception {
         MainWindow w = open(0);
         NewModelDialog d = newModelDialog(w);
         JButton ok = onEdt(() -> TestApp.find(d, JButton.class, b -> "OK".equals(b.getText())));
@@ -314,7 +314,7 @@ class MainWindowTest {
     }
 
     @Test
-    void j23ModelsOpenAsPagesAndSymbolsAreSelected() throws Exception {
+    void modelsOpenAsPagesAndSymbolsAreSelected() throws Exception {
         MainWindow w = open(0);
         SwingUtilities.invokeLater(item(w, "Open model...")::doClick);
         OpenModelDialog chooser = (OpenModelDialog) TestApp.waitForWindow(x -> x instanceof OpenModelDialog);
