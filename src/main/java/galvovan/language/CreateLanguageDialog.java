@@ -203,7 +203,7 @@ public class CreateLanguageDialog extends UIDialog
 	
 	public String getHyphenationDictionary() {
 		return (dictionaryComboBox.getSelectedItem() instanceof Locale) ? 
-			((Locale)dictionaryComboBox.getSelectedItem()).toString() : null;
+			dictionaryComboBox.getSelectedItem().toString() : null;
 	}
 	
 	private void setAvailableDictionaries() {

@@ -212,7 +212,7 @@ class MainWindowTest {
     void theWorkspaceMenuSwitchesToTheOtherWorkspace() throws Exception {
         MainWindow w = open(0);
         onEdt(() -> w.open(model("Receive order")));
-        WorkspaceMenu menu = (WorkspaceMenu) onEdt(() -> TestApp.find(w.getJMenuBar(), WorkspaceMenu.class, m -> true));
+        WorkspaceMenu menu = onEdt(() -> TestApp.find(w.getJMenuBar(), WorkspaceMenu.class, m -> true));
         onEdt(() -> menu.setPopupMenuVisible(true));
         waitFor(() -> menu.getItemCount() == 2);
         assertEquals("Second", menu.getItem(0).getText());
