@@ -62,8 +62,7 @@ public class UpdateChecker {
                 });
             }
         };
-        Thread th = new Thread(runnable);
-        th.start();
+        new Thread(runnable).start();
     }
     
     public boolean checkForUpdates() {

@@ -9,7 +9,6 @@ import java.util.ResourceBundle;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.GroupLayout;
-import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -121,8 +120,7 @@ public class ApplicationLanguagePanel extends JPanel implements ItemListener
         public void updateRendererComponent(JLabel label, Object value)
         {
 			if (value instanceof Babel.ApplicationLanguage){
-				Icon ik = ApplicationLanguageIcon.create((Babel.ApplicationLanguage) value).getIcon();
-				label.setIcon(ik);
+				label.setIcon(ApplicationLanguageIcon.create((Babel.ApplicationLanguage) value).getIcon());
 			}
 			
 		

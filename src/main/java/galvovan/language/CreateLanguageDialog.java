@@ -208,8 +208,7 @@ public class CreateLanguageDialog extends UIDialog
 	
 	private void setAvailableDictionaries() {
 		
-		ComboBoxModel model = createLanguagesModel();
-		dictionaryComboBox.setModel(model);
+		dictionaryComboBox.setModel(createLanguagesModel());
 	}
 	
 	private ComboBoxModel createLanguagesModel() {
@@ -223,8 +222,7 @@ public class CreateLanguageDialog extends UIDialog
 	
 	private void updateHyphenEnabled() {
 		
-		boolean use = useHyphenationButton.isSelected();
-		dictionaryComboBox.setEnabled(use);
+		dictionaryComboBox.setEnabled(useHyphenationButton.isSelected());
 	}
     
     // BEGIN: Generated Code 
@@ -438,8 +436,7 @@ public class CreateLanguageDialog extends UIDialog
 			
 			Locale locale = (Locale) value;
 
-			String language = locale.getDisplayName(printLocale);
-			label.setText(language);
+			label.setText(locale.getDisplayName(printLocale));
 			label.setForeground(dictionaryComboBox.isEnabled() ? Color.BLACK : Color.GRAY);
 			return label;
 		}

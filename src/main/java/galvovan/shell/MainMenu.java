@@ -110,8 +110,7 @@ public class MainMenu {
 			dialog.setVisible(true);
 			dialog.getChosenModels().forEach(window::open);
 		}));
-		Action saveImage = action("Save_To_Image", 0, e -> ModelImageExporterHelper.saveToImage(window.getCurrentModel()));
-		menu.add(whileModelOpen(saveImage));
+		menu.add(whileModelOpen(action("Save_To_Image", 0, e -> ModelImageExporterHelper.saveToImage(window.getCurrentModel()))));
 		menu.addSeparator();
 		menu.add(recentPublications = new RecentPublicationsMenu());
 		menu.addSeparator();
