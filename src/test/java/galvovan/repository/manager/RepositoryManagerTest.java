@@ -93,42 +93,42 @@ class RepositoryManagerTest {
     }
 
     @Test
-    void j11RepositoriesAndFoldersAreCreatedRenamedAndRemoved() throws Exception {
+    void repositoriesAndFoldersAreCreatedRenamedAndRemoved() throws Exception {
         perform(ActionID.NEW_REPOSITORY, null);
-        answer("J11 one", "OK");
-        until(() -> new File(repos, "J11 one/repository.json").isFile());
+        answer("One", "OK");
+        until(() -> new File(repos, "One/repository.json").isFile());
         perform(ActionID.NEW_REPOSITORY, null);
-        answer("J11 one", "OK");
-        assertEquals("The name J11 one is already taken.", answer(null, "OK"));
-        answer("J11 two", "OK");
-        until(() -> new File(repos, "J11 two").isDirectory());
+        answer("One", "OK");
+        assertEquals("The name One is already taken.", answer(null, "OK"));
+        answer("Two", "OK");
+        until(() -> new File(repos, "Two").isDirectory());
 
-        perform(ActionID.RENAME_REPOSITORY, connection("J11 two"));
-        answer("J11 three", "OK");
-        until(() -> new File(repos, "J11 three").isDirectory() && !new File(repos, "J11 two").exists());
-        perform(ActionID.REMOVE_REPOSITORIES, connection("J11 three"));
+        perform(ActionID.RENAME_REPOSITORY, connection("Two"));
+        answer("Three", "OK");
+        until(() -> new File(repos, "Three").isDirectory() && !new File(repos, "Two").exists());
+        perform(ActionID.REMOVE_REPOSITORIES, connection("Three"));
         answer(null, "Yes");
-        until(() -> !new File(repos, "J11 three").exists());
+        until(() -> !new File(repos, "Three").exists());
 
         perform(ActionID.NEW_FOLDER, null);
-        answer("J11 folder", "OK");
-        until(() -> new File(repos, "J11 folder").isDirectory());
-        perform(ActionID.NEW_REPOSITORY, new File(repos, "J11 folder"));
-        answer("J11 inner", "OK");
-        until(() -> new File(repos, "J11 folder/J11 inner/repository.json").isFile());
-        perform(ActionID.REMOVE_FOLDER, new File(repos, "J11 folder"));
+        answer("Folder", "OK");
+        until(() -> new File(repos, "Folder").isDirectory());
+        perform(ActionID.NEW_REPOSITORY, new File(repos, "Folder"));
+        answer("Inner", "OK");
+        until(() -> new File(repos, "Folder/Inner/repository.json").isFile());
+        perform(ActionID.REMOVE_FOLDER, new File(repos, "Folder"));
         assertTrue(answer(null, "OK").contains("is not empty"));
-        perform(ActionID.RENAME_FOLDER, new File(repos, "J11 folder"));
-        answer("J11 renamed", "OK");
-        until(() -> new File(repos, "J11 renamed/J11 inner").isDirectory());
+        perform(ActionID.RENAME_FOLDER, new File(repos, "Folder"));
+        answer("Renamed", "OK");
+        until(() -> new File(repos, "Renamed/Inner").isDirectory());
 
         List<String> afterRestart = new ArrayList<>();
         new LocalRepositorySourceModel(new MTStore(), true).getRepositories().forEach(c -> afterRestart.add(c.getName()));
-        assertTrue(afterRestart.containsAll(List.of("J11 one", "J11 inner")));
-        assertFalse(afterRestart.contains("J11 three"));
+        assertTrue(afterRestart.containsAll(List.of("One", "Inner")));
+        assertFalse(afterRestart.contains("Three"));
 
-        perform(ActionID.OPEN_REPOSITORY, connection("J11 one"));
-        until(() -> connection("J11 one").equals(store.getRepositoryConnection()));
+        perform(ActionID.OPEN_REPOSITORY, connection("One"));
+        until(() -> connection("One").equals(store.getRepositoryConnection()));
         SwingUtilities.invokeAndWait(() -> {
             assertFalse(manager.getActions().getAction(ActionID.RENAME_REPOSITORY).isEnabled());
             Application.closeWorkspace(false, false);
@@ -137,8 +137,8 @@ class RepositoryManagerTest {
     }
 
     @Test
-    void j12WorkspacesAreCreatedRenamedAndSetInactiveForGood() throws Exception {
-        MTLocalRepositoryConnection conn = MTLocalRepositoryConnection.create(store, repos, "J12", null);
+    void workspacesAreCreatedRenamedAndSetInactiveForGood() throws Exception {
+        MTLocalRepositoryConnection conn = MTLocalRepositoryConnection.create(store, repos, "Workspaces", null);
         perform(ActionID.WORKSPACES, conn);
         Window dialog = TestApp.waitForWindow(w -> w instanceof WorkspacesDialog);
         clickLater(dialog, "New...");
@@ -152,14 +152,14 @@ class RepositoryManagerTest {
         SwingUtilities.invokeAndWait(() -> table.setValueAt(false, 1, 1));
         TestApp.click(dialog, "Close");
 
-        MTRepository reread = new MTStore().getLocalServer().loadRepository(new File(repos, "J12"));
+        MTRepository reread = new MTStore().getLocalServer().loadRepository(new File(repos, "Workspaces"));
         MTWorkspace second = reread.findWorkspaces().get(1);
         assertEquals("Review", second.getTitle());
         assertFalse(second.isActive());
     }
 
     @Test
-    void j14TheDemoIsRestoredAndReplacedOnlyAfterAYes() throws Exception {
+    void theDemoIsRestoredAndReplacedOnlyAfterAYes() throws Exception {
         File demo = new File(repos, RepositoryActions.DEMO_NAME);
         boolean existed = demo.exists();
         perform(ActionID.RESTORE_DEMO_REPOSITORY, null);
@@ -203,8 +203,8 @@ class RepositoryManagerTest {
     }
 
     @Test
-    void j13j14TwoRepositoriesAndAProfileAreBackedUpAndRestoredUnderNewNames() throws Exception {
-        for (String name : new String[]{"J13 a", "J13 b"}) {
+    void twoRepositoriesAndAProfileAreBackedUpAndRestoredUnderNewNames() throws Exception {
+        for (String name : new String[]{"Backup a", "Backup b"}) {
             MTLocalRepositoryConnection.create(store, repos, name, MTStore.class.getResource("/demo/repository.json"));
         }
         File bmb = Files.createTempDirectory("bmb").resolve("backup.bmb").toFile();
@@ -215,7 +215,7 @@ class RepositoryManagerTest {
         SwingUtilities.invokeAndWait(() -> {
             JTable repositories = TestApp.find(dialog, JTable.class, t -> t.getColumnName(1).equals("Repository"));
             for (int row = 0; row < repositories.getRowCount(); row++) {
-                repositories.setValueAt(repositories.getValueAt(row, 1).toString().startsWith("J13"), row, 0);
+                repositories.setValueAt(repositories.getValueAt(row, 1).toString().startsWith("Backup "), row, 0);
             }
             JTable profiles = TestApp.find(dialog, JTable.class, t -> t.getColumnName(1).equals("Color profiles"));
             for (int row = 0; row < profiles.getRowCount(); row++) {
@@ -229,7 +229,7 @@ class RepositoryManagerTest {
         try (ZipFile zip = new ZipFile(bmb)) {
             zip.stream().forEach(e -> entries.add(e.getName()));
         }
-        assertTrue(entries.containsAll(List.of("J13 a/repository.json", "J13 b/repository.json", "Pelrabex+Classic.clr")));
+        assertTrue(entries.containsAll(List.of("Backup a/repository.json", "Backup b/repository.json", "Pelrabex+Classic.clr")));
 
         perform(ActionID.RESTORE_REPOSITORIES, null);
         chooseFile(bmb);
@@ -243,19 +243,19 @@ class RepositoryManagerTest {
         clickLater(restore, "Restore");
         until(() -> {
             try {
-                return listed().containsAll(List.of("J13 a restored", "J13 b restored"));
+                return listed().containsAll(List.of("Backup a restored", "Backup b restored"));
             } catch (Exception ex) {
                 return false;
             }
         });
-        connection("J13 b restored").open();
+        connection("Backup b restored").open();
         assertEquals(3, store.getCurrentWorkspace().findModelIDs().size());
-        connection("J13 b restored").close();
+        connection("Backup b restored").close();
     }
 
     @Test
-    void j15ARepositoryIsCreatedFromAnExportFileAndAnythingElseIsRefused() throws Exception {
-        MTLocalRepositoryConnection source = MTLocalRepositoryConnection.create(store, repos, "J15 source", MTStore.class.getResource("/demo/repository.json"));
+    void aRepositoryIsCreatedFromAnExportFileAndAnythingElseIsRefused() throws Exception {
+        MTLocalRepositoryConnection source = MTLocalRepositoryConnection.create(store, repos, "Export source", MTStore.class.getResource("/demo/repository.json"));
         File bmt = Files.createTempDirectory("bmt").resolve("demo.bmt").toFile();
         source.open();
         ExtensionFramework.getServices(CommandLineTask.class).stream().filter(t -> t.getId().equals("export-all")).findFirst().orElseThrow()
@@ -269,17 +269,17 @@ class RepositoryManagerTest {
 
         perform(ActionID.CREATE_FROM_EXPORT_FILE, null);
         chooseFile(bmt);
-        answer("J15 imported", "OK");
-        until(() -> new File(repos, "J15 imported/repository.json").isFile() && connection("J15 imported").getIntegerProperty("modelCount", 0) == 3 && !manager.getProgressBar().isVisible());
-        assertEquals(3, new MTStore().getLocalServer().loadRepository(new File(repos, "J15 imported")).findModelCount());
+        answer("Imported", "OK");
+        until(() -> new File(repos, "Imported/repository.json").isFile() && connection("Imported").getIntegerProperty("modelCount", 0) == 3 && !manager.getProgressBar().isVisible());
+        assertEquals(3, new MTStore().getLocalServer().loadRepository(new File(repos, "Imported")).findModelCount());
     }
 
     @Test
     void aRestoreWritesNothingOutsideTheReposFolderAndEscKeepsAnExistingRepository() throws Exception {
-        MTLocalRepositoryConnection.create(store, repos, "J14 kept", null);
+        MTLocalRepositoryConnection.create(store, repos, "Kept", null);
         File bmb = Files.createTempDirectory("evil").resolve("evil.bmb").toFile();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bmb))) {
-            for (String name : new String[]{"J14 kept/", "J14 kept/repository.json", "J14 x/", "J14 x/../../escaped.txt", "..%2F..%2Fescaped.clr"}) {
+            for (String name : new String[]{"Kept/", "Kept/repository.json", "Escaping/", "Escaping/../../escaped.txt", "..%2F..%2Fescaped.clr"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write("{}".getBytes());
                 zip.closeEntry();
@@ -296,13 +296,13 @@ class RepositoryManagerTest {
         SwingUtilities.invokeAndWait(() -> {
             JTable table = TestApp.find(restore, JTable.class, t -> true);
             for (int row = 0; row < table.getRowCount(); row++) {
-                table.setValueAt(table.getValueAt(row, 1).equals("J14 kept") ? "J14 copy" : table.getValueAt(row, 1), row, 1);
+                table.setValueAt(table.getValueAt(row, 1).equals("Kept") ? "Kept copy" : table.getValueAt(row, 1), row, 1);
             }
         });
         clickLater(restore, "Restore");
-        until(() -> new File(repos, "J14 copy/repository.json").isFile());
+        until(() -> new File(repos, "Kept copy/repository.json").isFile());
         assertFalse(new File(repos.getParentFile(), "escaped.txt").exists());
         assertFalse(new File(new File(System.getProperty("2c8.appdata.settings")).getParentFile(), "escaped.clr").exists());
-        assertNotEquals("{}", Files.readString(new File(repos, "J14 kept/repository.json").toPath()));
+        assertNotEquals("{}", Files.readString(new File(repos, "Kept/repository.json").toPath()));
     }
 }

@@ -28,7 +28,7 @@ import se.pelrabex.extensions.store.connection.MTRepositoryConnection;
 import se.pelrabex.extensions.store.connection.MTServerConnection;
 import se.pelrabex.mt.server.FolderServer;
 
-/** J41: a server repository opens with the right password only; a lost server is retried or left. */
+/** A server repository opens with the right password only; a lost server is retried or left. */
 class ServerConnectionTest {
 
     private static void await(BooleanSupplier condition) throws Exception {

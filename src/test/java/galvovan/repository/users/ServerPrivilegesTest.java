@@ -26,7 +26,7 @@ import se.pelrabex.extensions.store.connection.MTServerConnection;
 import se.pelrabex.mt.server.FolderServer;
 import se.pelrabex.mt.ui.buttons.UIMultiValueCheckBox;
 
-/** J40: a user's privileges in a repository, roles and groups in the users editor. */
+/** A user's privileges in a repository, roles and groups in the users editor. */
 class ServerPrivilegesTest {
 
     private ServerUsersEditor editor;

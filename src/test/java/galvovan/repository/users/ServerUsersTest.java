@@ -19,7 +19,7 @@ import se.pelrabex.extensions.store.MTStore;
 import se.pelrabex.extensions.store.MTUserHeader.RepositoryPrivilege;
 import se.pelrabex.extensions.store.connection.MTServerConnection;
 
-/** J39: the users of a server, added to a repository from the users editor. */
+/** The users of a server, added to a repository from the users editor. */
 class ServerUsersTest {
 
     @Test
