@@ -7,25 +7,25 @@ public interface RepositorySourceModelListener extends EventListener {
     /**
      * fired when a repository has been renamed
      */
-    void repositoryRenamed(RepositorySourceModelEvent repository);
+    void repositoryRenamed(RepositorySourceModelEvent event);
 
     /**
      * fired when a repository has been removed
      */
-    void repositoryRemoved(RepositorySourceModelEvent repository);
+    void repositoryRemoved(RepositorySourceModelEvent event);
 
     /**
      * fired when a repository has been converted
      */
-    void repositoryConverted(RepositorySourceModelEvent repository);
+    void repositoryConverted(RepositorySourceModelEvent event);
 
     /**
      * Fired when repository status changed
      */
-    void repositoryStatusChanged(RepositorySourceModelEvent repository);
+    void repositoryStatusChanged(RepositorySourceModelEvent event);
 
     /**
      * Fired when repository progress changed
      */
-    void repositoryProgressChanged(RepositorySourceModelEvent repository);
+    void repositoryProgressChanged(RepositorySourceModelEvent event);
 }
