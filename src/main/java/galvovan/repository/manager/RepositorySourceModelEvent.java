@@ -14,17 +14,17 @@ public class RepositorySourceModelEvent extends AWTEvent {
     private MTRepositoryConnection repository;
     private String oldName;
 
-    RepositorySourceModelEvent(RepositorySourceModel source, int event) {
-        super(source, event);
+    RepositorySourceModelEvent(RepositorySourceModel source, int id) {
+        super(source, id);
     }
 
-    RepositorySourceModelEvent(RepositorySourceModel source, int event, MTRepositoryConnection repository) {
-        super(source, event);
+    RepositorySourceModelEvent(RepositorySourceModel source, int id, MTRepositoryConnection repository) {
+        super(source, id);
         this.repository = repository;
     }
 
-    RepositorySourceModelEvent(RepositorySourceModel source, int event, MTRepositoryConnection repository, String oldName) {
-        super(source, event);
+    RepositorySourceModelEvent(RepositorySourceModel source, int id, MTRepositoryConnection repository, String oldName) {
+        super(source, id);
         this.repository = repository;
         this.oldName = oldName;
     }
