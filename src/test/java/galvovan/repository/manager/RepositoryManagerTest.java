@@ -62,8 +62,8 @@ class RepositoryManagerTest {
 
     /** Answers the next option pane: types the text (if any) and clicks the button. */
     private static String answer(String text, String button) throws Exception {
-        Window w = TestApp.waitForWindow(x -> x instanceof JDialog && TestApp.find((JDialog) x, JOptionPane.class, p -> true) != null);
-        JOptionPane pane = TestApp.find((JDialog) w, JOptionPane.class, p -> true);
+        Window w = TestApp.waitForWindow(x -> x instanceof JDialog && TestApp.find(x, JOptionPane.class, p -> true) != null);
+        JOptionPane pane = TestApp.find(w, JOptionPane.class, p -> true);
         if (text != null) {
             SwingUtilities.invokeAndWait(() -> TestApp.find(w, JTextField.class, f -> true).setText(text));
         }
@@ -189,8 +189,8 @@ class RepositoryManagerTest {
     }
 
     private static void chooseFile(File file) throws Exception {
-        Window w = TestApp.waitForWindow(x -> x instanceof JDialog && TestApp.find((JDialog) x, JFileChooser.class, c -> true) != null);
-        JFileChooser chooser = TestApp.find((JDialog) w, JFileChooser.class, c -> true);
+        Window w = TestApp.waitForWindow(x -> x instanceof JDialog && TestApp.find(x, JFileChooser.class, c -> true) != null);
+        JFileChooser chooser = TestApp.find(w, JFileChooser.class, c -> true);
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
@@ -198,7 +198,7 @@ class RepositoryManagerTest {
     }
 
     private static void closeProgress() throws Exception {
-        Window w = TestApp.waitForWindow(x -> x instanceof JDialog && TestApp.find((JDialog) x, JButton.class, b -> "Close".equals(b.getText()) && b.isShowing()) != null);
+        Window w = TestApp.waitForWindow(x -> x instanceof JDialog && TestApp.find(x, JButton.class, b -> "Close".equals(b.getText()) && b.isShowing()) != null);
         TestApp.click(w, "Close");
     }
 
@@ -289,8 +289,8 @@ class RepositoryManagerTest {
         chooseFile(bmb);
         Window restore = TestApp.waitForWindow(w -> w instanceof RestoreDialog);
         clickLater(restore, "Restore");
-        Window question = TestApp.waitForWindow(x -> x instanceof JDialog && x != restore && TestApp.find((JDialog) x, JOptionPane.class, p -> true) != null);
-        SwingUtilities.invokeAndWait(() -> ((JDialog) question).dispatchEvent(new java.awt.event.WindowEvent(question, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        Window question = TestApp.waitForWindow(x -> x instanceof JDialog && x != restore && TestApp.find(x, JOptionPane.class, p -> true) != null);
+        SwingUtilities.invokeAndWait(() -> question.dispatchEvent(new java.awt.event.WindowEvent(question, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         until(() -> !question.isShowing());
         assertTrue(restore.isShowing());
         SwingUtilities.invokeAndWait(() -> {

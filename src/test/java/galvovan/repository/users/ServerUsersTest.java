@@ -49,7 +49,7 @@ class ServerUsersTest {
             TestServer.path(tree, "Users of the server", "Bob (bob)"), TestServer.path(tree, "Users of the server", "Carl (carl)")}));
         TestApp.click(editor[0], "Add users to repository");
         Window popup = TestApp.waitForWindow(w -> w instanceof ServerUsersAddToRepo);
-        JTable table = TestApp.find((ServerUsersAddToRepo) popup, JTable.class, t -> true);
+        JTable table = TestApp.find(popup, JTable.class, t -> true);
         for (int i = 0; i < 100 && table.getColumnCount() < 2; i++) {
             Thread.sleep(50);
         }
