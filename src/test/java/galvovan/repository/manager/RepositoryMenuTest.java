@@ -57,8 +57,7 @@ class RepositoryMenuTest {
                     mi = (JMenuItem) c;
                 }
             }
-            JMenuItem target = mi;
-            SwingUtilities.invokeLater(target::doClick);
+            SwingUtilities.invokeLater(mi::doClick);
             java.awt.Window w = TestApp.waitForWindow(x -> x instanceof java.awt.Dialog && item[1].equals(((java.awt.Dialog) x).getTitle()));
             SwingUtilities.invokeAndWait(w::dispose);
         }
